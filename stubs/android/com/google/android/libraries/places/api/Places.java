@@ -1,0 +1,21 @@
+// Stand-in for the Places SDK's Places: initialize() takes the app's API key once per process; the
+// autocomplete screen needs it first.
+package com.google.android.libraries.places.api;
+
+import android.content.Context;
+
+public final class Places {
+
+    private static boolean initialized;
+
+    private Places() {
+    }
+
+    public static void initialize(Context context, String apiKey) {
+        initialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+}
