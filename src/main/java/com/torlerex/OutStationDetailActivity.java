@@ -86,9 +86,9 @@ public class OutStationDetailActivity extends AppCompatActivity {
         Button bookedBtn = (Button) view.findViewById(R.id.bookedBtn);
         departDateBtn = (Button) view.findViewById(R.id.departDateBtn);
         departTimeBtn = (Button) view.findViewById(R.id.departTimeBtn);
-        // The pattern yields three space-separated parts, for example "2024/03/05 04:30:00 PM", so
-        // part 0 is the date and part 1 is a 12-hour time without its AM/PM marker.
-        DateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a");
+        // The pattern yields three space-separated parts, for example "2024/03/05 16:30:00 PM", so
+        // part 0 is the date and part 1 is a 24-hour time.
+        DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
         String dateTime = df.format(Calendar.getInstance().getTime());
 
         // These are only the starting labels; a date or time picked later replaces them in the

@@ -1782,9 +1782,8 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
         departDateBtn = alertView.findViewById(R.id.departDateBtn);
         departTimeBtn = alertView.findViewById(R.id.departTimeBtn);
 
-        // The date is formatted in 12-hour form, and the string is split on spaces. Index 0 is the
-        // date and index 1 the time, so the AM/PM marker is not shown.
-        DateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a");
+        // The string is split on spaces: index 0 is the date and index 1 the 24-hour time.
+        DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.HOUR_OF_DAY, 1);
         String dateTime = df.format(cal.getTime());

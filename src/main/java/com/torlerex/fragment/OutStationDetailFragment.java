@@ -546,10 +546,9 @@ public class OutStationDetailFragment extends Fragment {
         departDateBtn = (Button) view.findViewById(R.id.departDateBtn);
         departTimeBtn = (Button) view.findViewById(R.id.departTimeBtn);
 
-        // The "a" field is split off by the space split below, so the time button shows a 12-hour
-        // clock with no AM/PM, while the time picker writes a 24-hour "HH:mm:00" value; both forms
-        // can reach the return or leave text.
-        DateFormat df = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a");
+        // The "a" field is split off by the space split below, so the time button shows a 24-hour
+        // clock, as the time picker writes its "HH:mm:00" value.
+        DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
         Calendar cal = Calendar.getInstance();
         // A departure defaults to one hour from now.
         if (status.equalsIgnoreCase("leave"))

@@ -283,6 +283,10 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
                                 if(progressDialog != null){
                                     progressDialog.dismiss();
                                 }
+                                // The answer has come, so the 45-second wait for it is over.
+                                if (myCountDownTimer != null) {
+                                    myCountDownTimer.cancel();
+                                }
                                 JSONObject object = new JSONObject(responseStr);
                                 // The server's "error" field is compared as text. A missing field
                                 // reads as "", which takes the failure branch, as does any value
@@ -495,9 +499,8 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
 
         @Override
         public void onFinish() {
-            // Dismisses the dialog only if it is still showing, for example when no response
-            // arrived within the timer window. After that, the "no taxi" alert is shown in every
-            // case.
+            // Reached only when no response arrived within the timer window: dismisses the dialog
+            // if it is still showing, then shows the "no taxi" alert.
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

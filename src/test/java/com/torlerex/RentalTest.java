@@ -1,0 +1,208 @@
+package com.torlerex;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.torlerex.fragment.RentalDetailFragment;
+import com.torlerex.fragment.TrackRideFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static start.Start.launch;
+import static start.Start.waitFor;
+
+/** Jobs 5 (rental from the home screen, now and later) and 13 (RentalDetailActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class RentalTest {
+
+    @Test
+    public void bookRentalNow() {
+        MainActivity activity = rentalTab();
+        activity.findViewById(R.id.btnBookRide).performClick();
+        LinearLayout packages = packages(activity);
+        assertEquals(3, packages.getChildCount());
+        row(packages, "4 hr 40 km").performClick();
+        LinearLayout cabs = activity.findViewById(R.id.llFareDetails);
+        assertEquals("4 hr 40 km\nMini\nRs 720\n", texts(cabs.getChildAt(0)));
+        row(cabs, "Sedan", "Rs 920").performClick();
+        applyCoupon(activity, "FIRST50");
+        assertTrue(waitFor(() -> activity.findViewById(R.id.messageTV).isShown(), 20));
+        assertEquals("FIRST50 applied: 50% off up to Rs 100", text(activity, R.id.messageTV));
+        activity.findViewById(R.id.btnBookRide).performClick();
+        assertTrue(waitFor(() -> current(activity) instanceof TrackRideFragment
+                && text(activity, R.id.txtCabNumber).length() > 0, 20));
+        assertEquals("Sedan", text(activity, R.id.txtCabName));
+        free(current(activity).getArguments().getString("booking_id"));
+    }
+
+    @Test
+    public void bookRentalLater() {
+        MainActivity activity = rentalTab();
+        activity.findViewById(R.id.btnBookLater).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        pickDateTime(tomorrow, 9, 5);
+
+        row(packages(activity), "2 hr 20 km").performClick();
+        // No SUV is free near the pickup now, but one booked for later needs none.
+        row(activity.findViewById(R.id.llFareDetails), "SUV").performClick();
+        activity.findViewById(R.id.btnBookRide).performClick();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.successRL).isShown(), 20));
+        assertEquals("Booking confirmed", text(activity, R.id.alertTV));
+        String message = text(activity, R.id.successMessageTV);
+        assertTrue(message, message.startsWith(String.format(
+                "Your SUV for the 2 hr 20 km package is booked for %1$tY/%1$tm/%1$td 09:05:00.", tomorrow)));
+    }
+
+    /** The package before the cab, the coupon answers, and a refused booking (error "1"). */
+    @Test
+    public void rentalChecksAndRefusals() {
+        MainActivity activity = rentalTab();
+        activity.findViewById(R.id.btnBookRide).performClick();
+        LinearLayout packages = packages(activity);
+        activity.findViewById(R.id.selectCabTypeLL).performClick();
+        assertEquals("Please select package", ShadowToast.getTextOfLatestToast());
+        row(packages, "2 hr 20 km").performClick();
+        row(activity.findViewById(R.id.llFareDetails), "SUV").performClick();
+
+        applyCoupon(activity, " ");
+        assertEquals("Please fill promo code", ShadowToast.getTextOfLatestToast());
+        applyCoupon(activity, "OLD20");
+        assertTrue(waitFor(() -> "Please fill correct promo code".equals(ShadowToast.getTextOfLatestToast()), 20));
+        assertFalse(activity.findViewById(R.id.messageTV).isShown());
+        assertTrue(activity.findViewById(R.id.promoCodeET).isEnabled());
+
+        // The only SUV in Pune stands farther than the backend's reach from Shivaji Nagar.
+        activity.findViewById(R.id.btnBookRide).performClick();
+        assertTrue(waitFor(() -> "No SUV is free near you right now"
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 20));
+        assertFalse(activity.findViewById(R.id.successRL).isShown());
+        assertTrue(current(activity) instanceof RentalDetailFragment);
+    }
+
+    @Test
+    public void rentalActivity() {
+        BackendServer.start();
+        OutStationModel model = new OutStationModel();
+        model.setSource("Shivaji Nagar, Pune, Maharashtra 411005, India");
+        model.setS_city("Pune");
+        model.setS_lat("18.5308");
+        model.setS_lng("73.8475");
+        Activity activity = Robolectric.buildActivity(RentalDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                RentalDetailActivity.class).putExtra("model", model)).setup().get();
+        LinearLayout cabs = activity.findViewById(R.id.llFareDetails);
+        // Every cab of every package, in one list.
+        assertTrue(waitFor(() -> cabs.getChildCount() == 9, 20));
+        row(cabs, "4 hr 40 km", "Sedan", "Rs 920").performClick();
+        applyCoupon(activity, "FIRST50");
+        assertTrue(waitFor(() -> activity.findViewById(R.id.messageTV).isShown(), 20));
+        activity.findViewById(R.id.btnBookRide).performClick();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.successRL).isShown(), 20));
+        assertEquals("Your booking has been successfully confirmed", ShadowToast.getTextOfLatestToast());
+        String message = text(activity, R.id.successMessageTV);
+        assertTrue(message, message.startsWith("Your Sedan for the 4 hr 40 km package is booked now."));
+        assertTrue(message, message.endsWith("Fare Rs 920, less Rs 100 by FIRST50 = Rs 820 + GST"));
+        free(message.replaceAll("(?s).*Booking id (\\d+).*", "$1"));
+    }
+
+    /** The home screen on its Rental tab, with the rental taxis of the pickup come. */
+    private static MainActivity rentalTab() {
+        MainActivity activity = (MainActivity) launch(18.5308, 73.8475);
+        assertTrue(waitFor(() -> activity.findViewById(R.id.btnBookRide).isShown(), 30));
+        activity.findViewById(R.id.rbRental).performClick();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.btnBookLater).isShown(), 30));
+        return activity;
+    }
+
+    /** The package list of the rental screen, once its packages have come. */
+    private static LinearLayout packages(Activity activity) {
+        LinearLayout[] packages = new LinearLayout[1];
+        assertTrue(waitFor(() -> (packages[0] = activity.findViewById(R.id.llPackageDetails)) != null
+                && packages[0].getChildCount() > 0, 20));
+        return packages[0];
+    }
+
+    static void applyCoupon(Activity activity, String code) {
+        ((TextView) activity.findViewById(R.id.promoCodeET)).setText(code);
+        activity.findViewById(R.id.applyCouponCodeTV).performClick();
+    }
+
+    /** The driver takes the booked cab, drives and ends the ride: the cab is free again. */
+    private static void free(String bookingId) {
+        BackendServer.start().driver(bookingId, "accept");
+        BackendServer.start().driver(bookingId, "start");
+        BackendServer.start().driver(bookingId, "end");
+    }
+
+    private static Fragment current(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
+    /** In the open date and time dialog, picks the day with the date picker and the time with the time picker, and books. */
+    static void pickDateTime(Calendar day, int hour, int minute) {
+        AlertDialog dateTime = ShadowAlertDialog.getLatestAlertDialog();
+        dateTime.findViewById(R.id.departDateBtn).performClick();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog hands the date on through the main looper
+        dateTime.findViewById(R.id.departTimeBtn).performClick();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(hour, minute);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dateTime.findViewById(R.id.bookedBtn).performClick();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The shown row of the list that shows all the given texts. */
+    static View row(ViewGroup list, String... texts) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String shown = texts(list.getChildAt(i));
+            if (Arrays.stream(texts).allMatch(shown::contains)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + Arrays.toString(texts) + " in:\n" + texts(list));
+    }
+
+    /** The texts that the view shows, one a line. */
+    static String texts(View view) {
+        if (view == null || !view.isShown()) {
+            return "";
+        }
+        String texts = view instanceof TextView && ((TextView) view).getText().length() > 0 ? ((TextView) view).getText() + "\n" : "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts += texts(((ViewGroup) view).getChildAt(i));
+        }
+        return texts;
+    }
+}
