@@ -28,6 +28,7 @@ import backend.BackendServer;
 
 import static com.torlerex.RentalTest.applyCoupon;
 import static com.torlerex.RentalTest.pickDateTime;
+import static com.torlerex.RentalTest.pickupModel;
 import static com.torlerex.RentalTest.row;
 import static com.torlerex.RentalTest.text;
 import static com.torlerex.RentalTest.texts;
@@ -157,11 +158,7 @@ public class OutstationTest {
     /** The activity started, as a caller would, with the ride from Shivaji Nagar to the given drop. */
     private static Activity outstationActivity(String dest, String city, String latitude, String longitude) {
         BackendServer.start();
-        OutStationModel model = new OutStationModel();
-        model.setSource("Shivaji Nagar, Pune, Maharashtra 411005, India");
-        model.setS_city("Pune");
-        model.setS_lat("18.5308");
-        model.setS_lng("73.8475");
+        OutStationModel model = pickupModel();
         model.setDest(dest);
         model.setD_city(city);
         model.setD_lat(latitude);

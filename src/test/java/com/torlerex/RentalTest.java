@@ -109,13 +109,8 @@ public class RentalTest {
     @Test
     public void rentalActivity() {
         BackendServer.start();
-        OutStationModel model = new OutStationModel();
-        model.setSource("Shivaji Nagar, Pune, Maharashtra 411005, India");
-        model.setS_city("Pune");
-        model.setS_lat("18.5308");
-        model.setS_lng("73.8475");
         Activity activity = Robolectric.buildActivity(RentalDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                RentalDetailActivity.class).putExtra("model", model)).setup().get();
+                RentalDetailActivity.class).putExtra("model", pickupModel())).setup().get();
         LinearLayout cabs = activity.findViewById(R.id.llFareDetails);
         // Every cab of every package, in one list.
         assertTrue(waitFor(() -> cabs.getChildCount() == 9, 20));
@@ -146,6 +141,16 @@ public class RentalTest {
         assertTrue(waitFor(() -> (packages[0] = activity.findViewById(R.id.llPackageDetails)) != null
                 && packages[0].getChildCount() > 0, 20));
         return packages[0];
+    }
+
+    /** A ride's model with its pickup at Shivaji Nagar, Pune, as the home screen fills it. */
+    static OutStationModel pickupModel() {
+        OutStationModel model = new OutStationModel();
+        model.setSource("Shivaji Nagar, Pune, Maharashtra 411005, India");
+        model.setS_city("Pune");
+        model.setS_lat("18.5308");
+        model.setS_lng("73.8475");
+        return model;
     }
 
     static void applyCoupon(Activity activity, String code) {
