@@ -88,6 +88,10 @@ class Backend implements BackendServer.Device {
     private final Random random = new Random();
     private int nextUser = 1;
     private int nextBooking = 1001;
+    /** Test controls: endpoints that answer a set body (null: no answer at all), after a wait, and the last forms. */
+    private final Map<String, String> faults = new HashMap<>();
+    private final Map<String, Long> holds = new HashMap<>();
+    private final Map<String, Map<String, String>> requests = new HashMap<>();
 
     Backend(String dataFile) throws IOException {
         try (Reader reader = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
@@ -95,8 +99,42 @@ class Backend implements BackendServer.Device {
         }
     }
 
+    @Override
+    public synchronized void fail(String name, String reply) {
+        faults.put(name, reply);
+    }
+
+    @Override
+    public synchronized void hold(String name, long millis) {
+        holds.put(name, millis);
+    }
+
+    @Override
+    public synchronized void heal(String name) {
+        faults.remove(name);
+        holds.remove(name);
+    }
+
+    @Override
+    public synchronized Map<String, String> request(String name) {
+        return requests.get(name);
+    }
+
+    synchronized boolean failing(String name) {
+        return faults.containsKey(name);
+    }
+
+    synchronized String fault(String name) {
+        return faults.get(name);
+    }
+
+    synchronized long held(String name) {
+        return holds.getOrDefault(name, 0L);
+    }
+
     /** The answer of /api/<name> to the form (query and body parts), or null for no such endpoint. */
     synchronized Object answer(String name, Map<String, String> f) {
+        requests.put(name, new HashMap<>(f));
         switch (name) {
             case "register": return register(f);
             case "about_us": return map("error", "false", "message", "", "data", seed.about_us);

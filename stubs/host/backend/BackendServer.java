@@ -47,6 +47,17 @@ public class BackendServer {
     /** What a driver's device does to a booking. */
     public interface Device {
         void driver(String bookingId, String status);
+
+        /** Test control: /api/<name> answers this body (null: drops the connection unanswered) until healed. */
+        void fail(String name, String reply);
+
+        /** Test control: /api/<name> answers only after this wait, until healed. */
+        void hold(String name, long millis);
+
+        void heal(String name);
+
+        /** The form of the last request that /api/<name> answered. */
+        Map<String, String> request(String name);
     }
 
     private static final char[] PASSWORD = "changeit".toCharArray();
@@ -86,8 +97,33 @@ public class BackendServer {
 
     /** A driver's device moving a booking on: "accept", "start", "end" (each from the one before). */
     public void driver(String bookingId, String status) {
+        invoke("driver", new Object[]{bookingId, status}, String.class, String.class);
+    }
+
+    public void fail(String api, String reply) {
+        invoke("fail", new Object[]{api, reply}, String.class, String.class);
+    }
+
+    public void hold(String api, long millis) {
+        invoke("hold", new Object[]{api, millis}, String.class, long.class);
+    }
+
+    public void heal(String api) {
+        invoke("heal", new Object[]{api}, String.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Map<String, String> request(String api) {
+        return (Map<String, String>) invoke("request", new Object[]{api}, String.class);
+    }
+
+    private Object invoke(String operation, Object[] arguments, Class<?>... types) {
+        String[] signature = new String[types.length];
+        for (int i = 0; i < types.length; i++) {
+            signature[i] = types[i].getName();
+        }
         try {
-            beans.invoke(name, "driver", new Object[]{bookingId, status}, new String[]{String.class.getName(), String.class.getName()});
+            return beans.invoke(name, operation, arguments, signature);
         } catch (RuntimeMBeanException e) {
             throw e.getTargetException();
         } catch (JMException e) {
@@ -124,16 +160,29 @@ public class BackendServer {
             Map<String, String> form = new HashMap<>();
             query(uri.getRawQuery(), form);
             body(exchange, form);
+            String api = path.startsWith("/api/") ? path.substring("/api/".length()) : "";
+            Thread.sleep(backend.held(api));
+            if (backend.failing(api)) {
+                String fault = backend.fault(api);
+                if (fault == null) {
+                    exchange.close();
+                } else {
+                    send(exchange, code, "text/html; charset=utf-8", fault.getBytes(StandardCharsets.UTF_8));
+                }
+                return;
+            }
             if (path.startsWith("/images/")) {
                 image(exchange, path.substring("/images/".length()));
                 return;
             }
             reply = path.equals("/maps/api/directions/json") ? directions(form)
-                    : path.startsWith("/api/") ? backend.answer(path.substring("/api/".length()), form) : null;
+                    : path.startsWith("/api/") ? backend.answer(api, form) : null;
             if (reply == null) {
                 code = 404;
                 reply = map("error", "true", "message", "No such page: " + path);
             }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
         } catch (RuntimeException e) {
             code = 500;
             reply = map("error", "true", "message", e.toString());
