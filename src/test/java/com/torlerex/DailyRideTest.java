@@ -2,13 +2,16 @@ package com.torlerex;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.torlerex.drawroutemap.DrawInstance;
@@ -24,7 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
@@ -93,6 +99,86 @@ public class DailyRideTest {
             assertFalse(activity.findViewById(R.id.messageTV).isShown());
             assertTrue(code.isEnabled());
         }
+        // No answer at all: the wait ends and says so.
+        BackendServer.start().fail("apply_coupon", null);
+        try {
+            activity.findViewById(R.id.applyCouponCodeTV).performClick();
+            assertTrue(waitFor(() -> activity.getString(R.string.no_internet).equals(alert()), 20));
+            assertFalse(ReflectionHelpers.<Dialog>getField(current(activity), "progressDialog").isShowing());
+        } finally {
+            BackendServer.start().heal("apply_coupon");
+        }
+    }
+
+    @Test
+    public void aFailedBookingEndsTheWaitAndSaysSo() {
+        MainActivity activity = rideNow(null);
+        String[][] replies = {{"{\"error\":\"true\",\"message\":\"Please try again later\"}", "Please try again later"},
+                {null, activity.getString(R.string.no_internet)}};
+        try {
+            for (String[] reply : replies) {
+                BackendServer.start().fail("ride_request", reply[0]);
+                activity.findViewById(R.id.rideStatusTV).performClick();
+                assertTrue(reply[1], waitFor(() -> reply[1].equals(alert()), 20));
+                assertFalse(ReflectionHelpers.<Dialog>getField(current(activity), "progressDialog").isShowing());
+            }
+        } finally {
+            BackendServer.start().heal("ride_request");
+        }
+    }
+
+    @Test
+    public void bookingWithoutALocationFix() {
+        MainActivity home = home();
+        shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        String id = book(rideNow(home));
+        BackendServer.start().driver(id, "accept");
+        free(id);
+    }
+
+    @Test
+    public void bookingAgainAfterNoDriverStopsTheEarlierPolling() {
+        MainActivity activity = rideNow(null);
+        String first = book(activity);
+        assertTrue(waitFor(() -> tick() && "Sorry, Currently not found any active dron!".equals(alert()), 20));
+        String second = book(activity);
+        BackendServer.start().driver(second, "accept");
+        assertTrue(waitFor(() -> tick() && current(activity) instanceof TrackRideFragment, 20));
+        // No earlier timer polls on into the screen that is gone.
+        tick();
+        tick();
+        BackendServer.start().driver(first, "accept");
+        free(first);
+        free(second);
+    }
+
+    /** Back from the ride screen, with a poll on its way: the screens let their location clients go, and the late answer finds no screen. */
+    @Test
+    public void leavingTheRideScreen() {
+        MainActivity activity = home();
+        GoogleApiClient homeClient = ReflectionHelpers.getField(current(activity), "mGoogleApiClient");
+        rideNow(activity);
+        GoogleApiClient rideClient = ReflectionHelpers.getField(current(activity), "mGoogleApiClient");
+        String id = book(activity);
+        assertTrue(waitFor(() -> tick() && "Sorry, Currently not found any active dron!".equals(alert()), 20));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        BackendServer.start().hold("ride_going_on", 1000);
+        try {
+            tick();
+            activity.onBackPressed();
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(thread -> Arrays.toString(thread.getStackTrace()).contains("RideNowFragment")), 10);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            BackendServer.start().heal("ride_going_on");
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertFalse(homeClient.isConnected());
+        assertFalse(rideClient.isConnected());
+        BackendServer.start().driver(id, "accept");
+        free(id);
     }
 
     @Test

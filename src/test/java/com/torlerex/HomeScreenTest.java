@@ -3,13 +3,16 @@ package com.torlerex;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -19,11 +22,13 @@ import com.google.android.libraries.places.widget.AutocompleteActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,6 +94,33 @@ public class HomeScreenTest {
         // No SUV is in reach: the tap hides the booking buttons.
         row(2).performClick();
         assertTrue(!shown(R.id.btnBookRide) && !shown(R.id.btnBookOnCallRide));
+
+        // The drop dragged out to sea, where no address is known: the screen goes on.
+        this.<GoogleMap>field("mMap").moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.5, 72.6), 15));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withoutALocationFixThePickupIsSearched() {
+        activity = Start.launch(18.5912, 73.7389);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        // The refresh timer's first round comes before any pickup.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        place(R.id.cardView, "Kothrud, Pune, Maharashtra 411038, India", 18.5074, 73.8077);
+        assertTrue(Start.waitFor(() -> taxiRows().getChildCount() == 3, 20));
+        // The my-location button has no fix to go back to.
+        this.<View>field("locationButton").performClick();
+        assertEquals("Kothrud, Pune, Maharashtra 411038, India", text(R.id.txtLocation));
+    }
+
+    @Test
+    public void draggingTheMapMovesThePickupWhenTheAppOpensAgain() {
+        home(18.5912, 73.7389);
+        // Opened again in the same process: the home screen is not set up for the first time.
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Start.waitFor(() -> field("mMap") != null, 10));
+        this.<GoogleMap>field("mMap").moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(18.5074, 73.8077), 15));
+        assertTrue(Start.waitFor(() -> text(R.id.txtLocation).equals("Kothrud, Pune, Maharashtra 411038, India"), 20));
     }
 
     @Test
@@ -176,6 +208,11 @@ public class HomeScreenTest {
             positions.add(marker.getPosition().latitude + "," + marker.getPosition().longitude);
         }
         return positions;
+    }
+
+    /** A field of the home screen's fragment. */
+    private <T> T field(String name) {
+        return ReflectionHelpers.getField(((MainActivity) activity).getSupportFragmentManager().findFragmentById(R.id.frame_layout), name);
     }
 
     private String text(int id) {

@@ -17,10 +17,15 @@ import com.torlerex.model.ShareCityModelData;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +89,37 @@ public class ShareRideTest {
         assertTrue(waitFor(() -> "Please fill correct promo code".equals(ShadowToast.getTextOfLatestToast()), 10));
         assertTrue(code.isEnabled());
         assertFalse(activity.findViewById(R.id.messageTV).isShown());
+        // No answer at all: the wait ends and says so.
+        BackendServer.start().fail("apply_coupon", null);
+        try {
+            activity.findViewById(R.id.applyCouponCodeTV).performClick();
+            assertTrue(waitFor(() -> activity.getString(R.string.no_internet)
+                    .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10));
+            assertFalse(share(activity).progressDialog.isShowing());
+        } finally {
+            BackendServer.start().heal("apply_coupon");
+        }
+    }
+
+    @Test
+    public void theBookingTakesTheChosenRideAndSeats() {
+        AppCompatActivity activity = routes();
+        // No ride chosen yet: the booking is refused.
+        activity.findViewById(R.id.btnShareBookRide).performClick();
+        assertTrue(waitFor(() -> "Currently service not available".equals(ShadowToast.getTextOfLatestToast()), 10));
+        RecyclerView routes = activity.findViewById(R.id.shareRecyclerView);
+        routes.getChildAt(0).findViewById(R.id.cardView).performClick();
+        ((Spinner) activity.findViewById(R.id.spinnerNoOfSeats)).setSelection(2);
+        assertTrue(waitFor(() -> " 3 ".equals(ReflectionHelpers.getField(share(activity), "selectedNoOfSeats")), 5));
+        // The evening ride has no seat left.
+        HomeScreenMainFragment.shareDetailedList.get(1).setMax_seat("0");
+        routes.getChildAt(1).findViewById(R.id.cardView).performClick();
+        assertEquals("Seats not available ", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.btnShareBookRide).performClick();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.successRL).isShown(), 10));
+        Map<String, String> sent = BackendServer.start().request("share_ride_confirm");
+        assertEquals(HomeScreenMainFragment.shareDetailedList.get(0).getSf_id(), sent.get("sf_id"));
+        assertEquals("3", sent.get("no_of_seats"));
     }
 
     /** Home, Share tab: the cities at the given positions of the From and To spinners, and a date if asked. */
@@ -121,6 +157,10 @@ public class ShareRideTest {
             waitFor(() -> text(activity.getWindow().getDecorView(), R.id.journeyDateTV).length() > 0, 5);
             activity.findViewById(R.id.cityOkBtn).performClick();
         }
+    }
+
+    private static ShareDetailedFragment share(AppCompatActivity activity) {
+        return (ShareDetailedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
     }
 
     private static boolean shareScreen(AppCompatActivity activity) {

@@ -418,9 +418,9 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
                 locationButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (sourceLatLong != null) {
-                            // Recenters on the last fused location. This relies on mLastLocation
-                            // having been set by getLastLocation below.
+                        // Recenters on the last fused location, which getLastLocation below may
+                        // not have found.
+                        if (sourceLatLong != null && mLastLocation != null) {
                             sourceLatLong = new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude());
                             builder = new LatLngBounds.Builder();
                             builder.include(new LatLng(sourceLatLong.latitude, sourceLatLong.longitude));
@@ -465,47 +465,48 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
                             sourceLatLong = new LatLng(sourceLatLong.latitude, sourceLatLong.longitude);
                             setAddress(sourceLatLong.latitude, sourceLatLong.longitude, "taxi_current_location");
                         }
-                        // Each time the camera comes to rest, its center becomes the pickup or
-                        // drop point, depending on which card is active.
-                        mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
-                            @Override
-                            public void onCameraChange(CameraPosition cameraPosition) {
-                                if (active.equalsIgnoreCase("source")) {
-                                    sourceRL.setBackgroundColor(getResources().getColor(R.color.white));
-                                    destinationRL.setBackgroundColor(getResources().getColor(R.color.dim_foreground_dark_disabled));
-                                    locationButton.setVisibility(View.VISIBLE);
-                                    center = mMap.getCameraPosition().target;
-                                    sourceLatLong = center;
-                                    currentLocationMarkerImg.setImageDrawable(getResources().getDrawable(R.mipmap.source));
-                                    if (status == DAILY_STATUS) {
-                                        setAddress(sourceLatLong.latitude, sourceLatLong.longitude, "taxi_current_location");
-                                    } else if (status == RENTAL_STATUS) {
-                                        setAddress(sourceLatLong.latitude, sourceLatLong.longitude, "rental");
-                                    } else if (status == OUTSTATION_STATUS) {
-                                        setAddress(sourceLatLong.latitude, sourceLatLong.longitude, "outstation");
-                                    } else if (status == SHARE_STATUS) {
-                                        setAddress(sourceLatLong.latitude, sourceLatLong.longitude, "share_taxi_current_location");
-                                    }
-                                    if ((ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                                            ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-                                        mMap.setMyLocationEnabled(false);
-                                    }
-                                } else {
-                                    sourceRL.setBackgroundColor(getResources().getColor(R.color.dim_foreground_dark_disabled));
-                                    destinationRL.setBackgroundColor(getResources().getColor(R.color.white));
-                                    currentLocationMarkerImg.setImageDrawable(getResources().getDrawable(R.mipmap.destination));
-                                    center = mMap.getCameraPosition().target;
-                                    destinationLatLong = center;
-                                    setDestinationAddress(destinationLatLong.latitude, destinationLatLong.longitude);
-                                    locationButton.setVisibility(View.GONE);
-                                    if ((ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                                            ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
-                                        mMap.setMyLocationEnabled(false);
-                                    }
+                    }
+                    // On each map set up, not only the first: each time the camera comes to
+                    // rest, its center becomes the pickup or drop point, depending on which card
+                    // is active.
+                    mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
+                        @Override
+                        public void onCameraChange(CameraPosition cameraPosition) {
+                            if (active.equalsIgnoreCase("source")) {
+                                sourceRL.setBackgroundColor(getResources().getColor(R.color.white));
+                                destinationRL.setBackgroundColor(getResources().getColor(R.color.dim_foreground_dark_disabled));
+                                locationButton.setVisibility(View.VISIBLE);
+                                center = mMap.getCameraPosition().target;
+                                sourceLatLong = center;
+                                currentLocationMarkerImg.setImageDrawable(getResources().getDrawable(R.mipmap.source));
+                                if (status == DAILY_STATUS) {
+                                    setAddress(sourceLatLong.latitude, sourceLatLong.longitude, "taxi_current_location");
+                                } else if (status == RENTAL_STATUS) {
+                                    setAddress(sourceLatLong.latitude, sourceLatLong.longitude, "rental");
+                                } else if (status == OUTSTATION_STATUS) {
+                                    setAddress(sourceLatLong.latitude, sourceLatLong.longitude, "outstation");
+                                } else if (status == SHARE_STATUS) {
+                                    setAddress(sourceLatLong.latitude, sourceLatLong.longitude, "share_taxi_current_location");
+                                }
+                                if ((ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                                        ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                                    mMap.setMyLocationEnabled(false);
+                                }
+                            } else {
+                                sourceRL.setBackgroundColor(getResources().getColor(R.color.dim_foreground_dark_disabled));
+                                destinationRL.setBackgroundColor(getResources().getColor(R.color.white));
+                                currentLocationMarkerImg.setImageDrawable(getResources().getDrawable(R.mipmap.destination));
+                                center = mMap.getCameraPosition().target;
+                                destinationLatLong = center;
+                                setDestinationAddress(destinationLatLong.latitude, destinationLatLong.longitude);
+                                locationButton.setVisibility(View.GONE);
+                                if ((ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                                        ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(MainActivity.instanceMainActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                                    mMap.setMyLocationEnabled(false);
                                 }
                             }
-                        });
-                    }
+                        }
+                    });
                 }
 
 
@@ -1065,6 +1066,18 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
         }
     }
 
+    /**
+     * The view goes when another screen is put over this one on the back stack; onCreateView
+     * builds and connects a new client on the way back.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -1397,8 +1410,8 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
             case R.id.cityOkBtn:
                 journeyDate = journeyDateTV.getText().toString().trim();
                 if (ConstantsHelper.isInternetOn(MainActivity.instanceMainActivity)) {
-                    // The share search needs both city ids and a journey date.
-                    if (!selectedCityFromId.equalsIgnoreCase("") && !selectedCityToId.equalsIgnoreCase("") && !journeyDate.equalsIgnoreCase("")) {
+                    // The share search needs both city ids (not the "0" placeholder) and a journey date.
+                    if (!selectedCityFromId.equalsIgnoreCase("") && !selectedCityToId.equalsIgnoreCase("") && !selectedCityToId.equalsIgnoreCase("0") && !journeyDate.equalsIgnoreCase("")) {
                         Share_detailed_API("share_continue");
                     } else {
                         Toast.makeText(MainActivity.instanceMainActivity, "Please fill above details", Toast.LENGTH_SHORT).show();
@@ -1736,8 +1749,8 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
     }
 
     /**
-     * Drives the periodic pickup-address and taxi refresh for the current tab. onFinish reads
-     * sourceLatLong, so it must be set before the timer finishes.
+     * Drives the periodic pickup-address and taxi refresh for the current tab. A round without a
+     * pickup yet (no location fix and none searched) refreshes nothing.
      */
     public class MyCountDownTimer extends CountDownTimer {
         public MyCountDownTimer(long millisInFuture, long countDownInterval) {
@@ -1758,6 +1771,9 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
                 // onFinish runs.
                 myCountDownTimer = new MyCountDownTimer(5000, 1000);
                 myCountDownTimer.start();
+            }
+            if (sourceLatLong == null) {
+                return;
             }
             if (status == DAILY_STATUS) {
                 setAddress(sourceLatLong.latitude, sourceLatLong.longitude, "taxi_current_location");
@@ -1973,6 +1989,10 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
         geocoder = new Geocoder(MainActivity.instanceMainActivity, Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
+            // No address is known for some points, such as at sea; the drop keeps its last text.
+            if (addresses.size() == 0) {
+                return;
+            }
             String address = addresses.get(0).getAddressLine(0);
             // SubAdminArea is preferred and Locality is the fallback, the same order setAddress
             // uses for sourceCity. This keeps the source and destination cities comparable.

@@ -243,53 +243,53 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                     }
                 });
                 mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-                // A null last location skips reading the arguments entirely, so fares, markers and
-                // the route are shown only once a fix is already known.
+                // A null last location leaves only the device position unknown; fares, markers and
+                // the route come from the arguments.
                 if (mLastLocation != null) {
                     latitude_for_request = mLastLocation.getLatitude();
                     longitude_for_request = mLastLocation.getLongitude();
                     mGoogleMap.clear();
                     currentLatLng = new LatLng(latitude_for_request, longitude_for_request);
-                    if (getArguments() != null) {
-                        fId = getArguments().getString("fId");
-                        away = getArguments().getString("away");
-                        s_lat = getArguments().getString("s_lat");
-                        s_lng = getArguments().getString("s_lng");
-                        d_lat = getArguments().getString("d_lat");
-                        d_lng = getArguments().getString("d_lng");
-                        dest = getArguments().getString("dest");
-                        source = getArguments().getString("source");
-                        distance = getArguments().getString("distance");
-                        eta = getArguments().getString("eta");
-                        fare = getArguments().getString("fare");
+                }
+                if (getArguments() != null) {
+                    fId = getArguments().getString("fId");
+                    away = getArguments().getString("away");
+                    s_lat = getArguments().getString("s_lat");
+                    s_lng = getArguments().getString("s_lng");
+                    d_lat = getArguments().getString("d_lat");
+                    d_lng = getArguments().getString("d_lng");
+                    dest = getArguments().getString("dest");
+                    source = getArguments().getString("source");
+                    distance = getArguments().getString("distance");
+                    eta = getArguments().getString("eta");
+                    fare = getArguments().getString("fare");
 
-                        taxiType = getArguments().getString("taxiType");
+                    taxiType = getArguments().getString("taxiType");
 
-                        // Double.valueOf throws on a missing or non-numeric coordinate argument,
-                        // which aborts the rest of setupUI.
-                        sourceLatLong = new LatLng(Double.valueOf(s_lat), Double.valueOf(s_lng));
-                        destinationLatLong = new LatLng(Double.valueOf(d_lat), Double.valueOf(d_lng));
-                        marker = mGoogleMap.addMarker(new MarkerOptions().position(sourceLatLong).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
-                        mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sourceLatLong, 10));
-                        if (destinationMarker != null) {
-                            destinationMarker.remove();
-                        }
-                        destinationMarker = mGoogleMap.addMarker(new MarkerOptions().position(destinationLatLong).title("Destination"));
-                        addSourceDestinationPolyline();
-                        txtLocation.setText(source);
-                        txtDestination.setText(dest);
-                        rupeesTV.setText(fare);
-                        // The eta label keeps its layout text when the argument is null or empty.
-                        if (eta != null && !eta.equalsIgnoreCase("")) {
-                            etaMinsTV.setText(eta);
-                        }
-                        distanceTV.setText(distance);
-                        header.setText(taxiType + ", " + away + " Away");
+                    // Double.valueOf throws on a missing or non-numeric coordinate argument,
+                    // which aborts the rest of setupUI.
+                    sourceLatLong = new LatLng(Double.valueOf(s_lat), Double.valueOf(s_lng));
+                    destinationLatLong = new LatLng(Double.valueOf(d_lat), Double.valueOf(d_lng));
+                    marker = mGoogleMap.addMarker(new MarkerOptions().position(sourceLatLong).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
+                    mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sourceLatLong, 10));
+                    if (destinationMarker != null) {
+                        destinationMarker.remove();
                     }
+                    destinationMarker = mGoogleMap.addMarker(new MarkerOptions().position(destinationLatLong).title("Destination"));
+                    addSourceDestinationPolyline();
+                    txtLocation.setText(source);
+                    txtDestination.setText(dest);
+                    rupeesTV.setText(fare);
+                    // The eta label keeps its layout text when the argument is null or empty.
+                    if (eta != null && !eta.equalsIgnoreCase("")) {
+                        etaMinsTV.setText(eta);
+                    }
+                    distanceTV.setText(distance);
+                    header.setText(taxiType + ", " + away + " Away");
                 }
                 // The book button becomes clickable only after the permission and map setup above,
-                // so booking can't start before sourceLatLong and destinationLatLong are set by a
-                // successful location read.
+                // so booking can't start before sourceLatLong and destinationLatLong are set from the
+                // arguments.
                 rideStatusTV.setOnClickListener(this);
             }
         }
@@ -465,7 +465,7 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                 try {
                     Response response = client.newCall(request).execute();
                     // The whole body is read here; a failed call or null body lands in the outer
-                    // catch and the dialog stays open.
+                    // catch, which closes the dialog and says so.
                     final String responseStr = response.body().string();
                     // getActivity() is null if the fragment was detached during the request, which
                     // throws here.
@@ -479,8 +479,10 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                                 JSONObject objectBookingId = new JSONObject(responseStr);
 
                                 // booking_idd is stored in a static field so ride_going_on, which
-                                // polls with it, and the tracking screen can read it.
-                                booking_idd = objectBookingId.getJSONObject("data").optString("booking_id");
+                                // polls with it, and the tracking screen can read it. An error reply
+                                // may come without data.
+                                if (objectBookingId.optJSONObject("data") != null)
+                                    booking_idd = objectBookingId.getJSONObject("data").optString("booking_id");
 
                                 // Only the string "true" counts as an error; any other value
                                 // starts polling.
@@ -493,7 +495,10 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                                         myCountDownTimer.cancel();
                                 } else {
                                     // Polls every 4 s for 50 s, which is about 12 ticks, before
-                                    // onFinish reports no available driver.
+                                    // onFinish reports no available driver. The timer of an earlier
+                                    // booking stops polling first.
+                                    if (myCountDownTimer != null)
+                                        myCountDownTimer.cancel();
                                     myCountDownTimer = new MyCountDownTimer(50000, 4000);
                                     myCountDownTimer.start();
                                 }
@@ -504,6 +509,15 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progressDialog != null)
+                                    progressDialog.dismiss();
+                                ConstantsHelper.AlertPopUp(false, "", getResources().getString(R.string.no_internet), getActivity());
+                            }
+                        });
                 }
             }
         }).start();
@@ -551,6 +565,9 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                 try {
                     Response response = client.newCall(request).execute();
                     final String responseStr = response.body().string();
+                    // The user may have closed the dialog and left this screen while the request ran.
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -570,8 +587,8 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                                 } else {
                                     Toast.makeText(getActivity(), "Please fill correct promo code", Toast.LENGTH_SHORT).show();
                                 }
-                                // The dialog is dismissed only after a parsed response; a network
-                                // or parse failure leaves it showing.
+                                // The dialog is dismissed only after a parsed response; a parse
+                                // failure leaves it showing, a network failure closes it below.
                                 if (progressDialog != null)
                                     progressDialog.dismiss();
                             } catch (Exception ex) {
@@ -583,6 +600,15 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
 
                 {
                     e.printStackTrace();
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progressDialog != null)
+                                    progressDialog.dismiss();
+                                ConstantsHelper.AlertPopUp(false, "", getResources().getString(R.string.no_internet), getActivity());
+                            }
+                        });
                 }
             }
         }).
@@ -594,11 +620,17 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Dialog and timer are stopped here so no callback runs on a destroyed fragment.
+        // Dialog, timer and location client are stopped here so no callback runs on a destroyed
+        // fragment.
         if (progressDialog != null)
             progressDialog.dismiss();
         if (myCountDownTimer != null)
             myCountDownTimer.cancel();
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected())
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            mGoogleApiClient.disconnect();
+        }
     }
 
 
@@ -676,6 +708,9 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                         Response response = client.newCall(request).execute();
                         final String responseStr = response.body().string();
                         Log.e("vegcabsride_going_on-", responseStr);
+                        // The user may have left this screen while the request ran.
+                        if (getActivity() == null)
+                            return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -61,7 +61,8 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
     private LinearLayout selectVehicleLL;
     private String selectedNoOfSeats = "";
 
-    private String sfId;
+    // Empty until a card with seats is tapped.
+    private String sfId = "";
     private Button btnShareBookRide;
     private EditText promoCodeET;
     private String promoCode = "";
@@ -237,8 +238,9 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
     }
 
     /**
-     * Posts the chosen share-ride id, user, route ids, journey date and coupon to the given API
-     * method on a background thread. On success it switches the screen to the confirmation panel.
+     * Posts the chosen share-ride id, user, route ids, journey date, coupon and seat count to the
+     * given API method on a background thread. On success it switches the screen to the
+     * confirmation panel.
      */
     private void Share_Confirm_API(final String method) {
         new Thread(new Runnable() {
@@ -261,6 +263,7 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
                         .addFormDataPart("dest",HomeScreenMainFragment.selectedCityToId)
                         .addFormDataPart("date",HomeScreenMainFragment.journeyDate)
                         .addFormDataPart("coupon",promoCode)
+                        .addFormDataPart("no_of_seats",selectedNoOfSeats.trim())
                         .build();
                 final Request request = new Request.Builder()
                         .url("https://www.cab-service.example/api/" + method).post(requestBody)
@@ -272,7 +275,11 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
                     final String responseStr = response.body().string();
 
                     // Views may only be changed on the main thread, so the parsed result is
-                    // handled there. getActivity() is read from the worker thread at this point.
+                    // handled there. getActivity() is read from the worker thread at this point,
+                    // and is null once the user has closed the dialog and left this screen.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -352,6 +359,10 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
                 try {
                     Response response = client.newCall(request).execute();
                     final String responseStr = response.body().string();
+                    // The user may have closed the dialog and left this screen while the request ran.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -380,12 +391,26 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                             }
 
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                ConstantsHelper.AlertPopUp(false, "", getResources().getString(R.string.no_internet), getActivity());
+                            }
+                        });
+                    }
                 }
             }
         }).start();
@@ -446,15 +471,14 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
                     // position is the value captured when this row was bound. It is read again
                     // from shareModelList at tap time.
                     String maxSeat = shareModelList.get(position).getMax_seat();
-                    // sfId is set on every card tap, even when the card has no seats. The confirm
-                    // request always sends the id of the last card tapped.
-                    sfId = shareModelList.get(position).getSf_id();
 
                     // The seat count is parsed before the "0" check. For max_seat "4", the spinner
                     // gets the entries " 1 " through " 4 ". A value of "0" only shows a toast, so
-                    // the previous seat list and bottom bar stay as they were.
+                    // the previous ride, seat list and bottom bar stay as they were.
                     int maxSeatInt = Integer.valueOf(maxSeat);
                     if (!maxSeat.equalsIgnoreCase("0")) {
+                        // The confirm request sends the id of the last card tapped that has seats.
+                        sfId = shareModelList.get(position).getSf_id();
                         // The list is cleared first because the spinner adapter is rebuilt over
                         // this same list each time a card is tapped. Without the clear, seat
                         // entries from earlier cards would pile up.
