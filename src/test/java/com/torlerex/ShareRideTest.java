@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -108,12 +109,13 @@ public class ShareRideTest {
         activity.findViewById(R.id.btnShareBookRide).performClick();
         assertTrue(waitFor(() -> "Currently service not available".equals(ShadowToast.getTextOfLatestToast()), 10));
         RecyclerView routes = activity.findViewById(R.id.shareRecyclerView);
+        View evening = routes.getChildAt(1).findViewById(R.id.cardView);
         routes.getChildAt(0).findViewById(R.id.cardView).performClick();
         ((Spinner) activity.findViewById(R.id.spinnerNoOfSeats)).setSelection(2);
         assertTrue(waitFor(() -> " 3 ".equals(ReflectionHelpers.getField(share(activity), "selectedNoOfSeats")), 5));
         // The evening ride has no seat left.
         HomeScreenMainFragment.shareDetailedList.get(1).setMax_seat("0");
-        routes.getChildAt(1).findViewById(R.id.cardView).performClick();
+        evening.performClick();
         assertEquals("Seats not available ", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.btnShareBookRide).performClick();
         assertTrue(waitFor(() -> activity.findViewById(R.id.successRL).isShown(), 10));
