@@ -36,6 +36,7 @@ import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static start.Start.launch;
@@ -144,9 +145,11 @@ public class DailyRideTest {
         String second = book(activity);
         BackendServer.start().driver(second, "accept");
         assertTrue(waitFor(() -> tick() && current(activity) instanceof TrackRideFragment, 20));
-        // No earlier timer polls on into the screen that is gone.
+        // No earlier timer polls on and opens the tracking again.
+        Fragment track = current(activity);
         tick();
         tick();
+        assertSame(track, current(activity));
         BackendServer.start().driver(first, "accept");
         free(first);
         free(second);

@@ -18,6 +18,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.torlerex.fragment.TrackRideFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -116,6 +117,7 @@ public class HomeScreenTest {
     @Test
     public void draggingTheMapMovesThePickupWhenTheAppOpensAgain() {
         home(18.5912, 73.7389);
+        TrackRideFragment.isFirstTimeFromTrack = false; // no ride was tracked in this process
         // Opened again in the same process: the home screen is not set up for the first time.
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Start.waitFor(() -> field("mMap") != null, 10));
