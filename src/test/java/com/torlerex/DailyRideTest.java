@@ -114,7 +114,8 @@ public class DailyRideTest {
     @Test
     public void aFailedBookingEndsTheWaitAndSaysSo() {
         MainActivity activity = rideNow(null);
-        String[][] replies = {{"{\"error\":\"true\",\"message\":\"Please try again later\"}", "Please try again later"},
+        String[][] replies = {{"<html>error</html>", activity.getString(R.string.no_internet)},
+                {"{\"error\":\"true\",\"message\":\"Please try again later\"}", "Please try again later"},
                 {null, activity.getString(R.string.no_internet)}};
         try {
             for (String[] reply : replies) {
