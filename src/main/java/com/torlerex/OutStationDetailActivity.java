@@ -250,7 +250,7 @@ public class OutStationDetailActivity extends AppCompatActivity {
                 if (i == R.id.rbOneWay) {
                     try {
                         // The return-by row is shown only for a round trip; for one way it is
-                        // hidden, but any return date already picked stays in its label.
+                        // hidden, and a return date already picked stays in its label unsent.
                         returnByLL.setVisibility(View.GONE);
                         setFareData(fareDetailResponseModel.getData().getOneWay());
                     } catch (Exception e) {
@@ -288,8 +288,8 @@ public class OutStationDetailActivity extends AppCompatActivity {
                         @Override
                         public void run() {
                             // "Select Date Time" is the label's unpicked text, so an untouched
-                            // return label is sent as an empty return date.
-                            if (!returnByDateTime.getText().toString().trim().equalsIgnoreCase("Select Date Time")) {
+                            // return label, or one hidden by one way, is sent as an empty return date.
+                            if (returnByLL.getVisibility() == View.VISIBLE && !returnByDateTime.getText().toString().trim().equalsIgnoreCase("Select Date Time")) {
                                 outStationModel.setReturn_date(returnByDateTime.getText().toString().trim());
                             } else {
                                 outStationModel.setReturn_date("");
@@ -408,20 +408,20 @@ public class OutStationDetailActivity extends AppCompatActivity {
                                 } else {
                                     Toast.makeText(OutStationDetailActivity.this, "Please fill correct promo code", Toast.LENGTH_SHORT).show();
                                 }
-                                // The dialog is dismissed only after the response parses. If the
-                                // request or parsing throws, the dialog stays open.
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showRequestFailed();
                             }
 
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showRequestFailed();
                 }
             }
         }).start();
@@ -496,8 +496,9 @@ public class OutStationDetailActivity extends AppCompatActivity {
 
                         }
                     });
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    showRequestFailed();
                 }
             }
         }).start();
@@ -560,7 +561,7 @@ public class OutStationDetailActivity extends AppCompatActivity {
                         .addFormDataPart("d_lng", outStationModel.getD_lng())
                         .addFormDataPart("date", outStationModel.getDate())
                         .addFormDataPart("return_date", outStationModel.getReturn_date())
-                        .addFormDataPart("coupon", promoCodeET.getText().toString().trim())
+                        .addFormDataPart("coupon", promoCode)
                         .build();
                 Request request = new Request.Builder()
                         .url("https://www.ridebooking.example/api/outstation_ride_confirm")
@@ -570,14 +571,18 @@ public class OutStationDetailActivity extends AppCompatActivity {
                     Response response = client.newCall(request).execute();
                     final String responseStr = response.body().string();
                     try {
-                        // The success view is shown for any response that parses as JSON, whatever
-                        // its content.
+                        // A JSON response whose "error" is not "false" is a refused booking; its
+                        // message is shown instead of the success view.
                         final JSONObject object = new JSONObject(responseStr);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (progressDialog != null)
                                     progressDialog.dismiss();
+                                if (!object.optString("error").equalsIgnoreCase("false")) {
+                                    ConstantsHelper.AlertPopUp(false, "", object.optString("message"), OutStationDetailActivity.this);
+                                    return;
+                                }
                                 scrollView.setVisibility(View.GONE);
                                 successRL.setVisibility(View.VISIBLE);
                                 btnBookRide.setVisibility(View.GONE);
@@ -599,11 +604,27 @@ public class OutStationDetailActivity extends AppCompatActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showRequestFailed();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showRequestFailed();
                 }
             }
         }).start();
+    }
+
+    /**
+     * Closes the progress dialog and tells the user that the request failed, on the UI thread.
+     */
+    private void showRequestFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null)
+                    progressDialog.dismiss();
+                ConstantsHelper.AlertPopUp(false, "", getResources().getString(R.string.no_internet), OutStationDetailActivity.this);
+            }
+        });
     }
 }

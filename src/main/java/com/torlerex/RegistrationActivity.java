@@ -122,13 +122,15 @@ public class RegistrationActivity extends AppCompatActivity {
                 SharedPrefUtil.getInstance(RegistrationActivity.this).saveString("name", name);
                 SharedPrefUtil.getInstance(RegistrationActivity.this).saveString("email", email);
                 SharedPrefUtil.getInstance(RegistrationActivity.this).saveString("mobile", number);
+                // The push token is null until Firebase has made it; the form takes no null value.
+                String token = FirebaseInstanceId.getInstance().getToken();
                 RequestBody requestBody = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM)
                         .addFormDataPart("name", name)
                         .addFormDataPart("email", email)
                         .addFormDataPart("mobile", number)
                         .addFormDataPart("refer_code", edTxtReferCode.getText().toString().trim())
-                        .addFormDataPart("device_id", FirebaseInstanceId.getInstance().getToken())
+                        .addFormDataPart("device_id", token == null ? "" : token)
                         .addFormDataPart("p_lat", "" + gpsTracker.latitude)
                         .addFormDataPart("p_lng", "" + gpsTracker.longitude)
                         .addFormDataPart("city", city)
@@ -152,6 +154,12 @@ public class RegistrationActivity extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(RegistrationActivity.this, R.string.no_internet, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         });

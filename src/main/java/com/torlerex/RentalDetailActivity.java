@@ -194,9 +194,9 @@ public class RentalDetailActivity extends AppCompatActivity {
                                 setFareData(cabPackageResponseModel.getData());
                         }
                     });
-                } catch (IOException e) {
-                    // On a network failure the progress dialog is not dismissed here.
+                } catch (Exception e) {
                     e.printStackTrace();
+                    showRequestFailed();
                 }
             }
         });
@@ -279,6 +279,7 @@ public class RentalDetailActivity extends AppCompatActivity {
                         .addFormDataPart("s_lng", outStationModel.getS_lng())
                         .addFormDataPart("rc_id", "" + rcID)
                         .addFormDataPart("date", outStationModel.getDate())
+                        .addFormDataPart("coupon", promoCode)
                         .build();
                 Request request = new Request.Builder()
                         .url("https://www.ridehub.example/api/rental_ride_confirm")
@@ -288,14 +289,18 @@ public class RentalDetailActivity extends AppCompatActivity {
                     Response response = client.newCall(request).execute();
                     String responseStr = response.body().string();
                     try {
-                        // Any body that parses as a JSON object is treated as a confirmed booking;
-                        // the status fields are not checked.
+                        // A JSON body whose "error" is not "false" is a refused booking; its message
+                        // is shown.
                         final JSONObject jsonObject = new JSONObject(responseStr);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (progressDialog != null)
                                     progressDialog.dismiss();
+                                if (!jsonObject.optString("error").equalsIgnoreCase("false")) {
+                                    ConstantsHelper.AlertPopUp(false, "", jsonObject.optString("message"), RentalDetailActivity.this);
+                                    return;
+                                }
                                 scrollView.setVisibility(View.GONE);
                                 successRL.setVisibility(View.VISIBLE);
                                 btnBookRide.setVisibility(View.GONE);
@@ -309,9 +314,11 @@ public class RentalDetailActivity extends AppCompatActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showRequestFailed();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showRequestFailed();
                 }
             }
         });
@@ -375,21 +382,35 @@ public class RentalDetailActivity extends AppCompatActivity {
                                     Toast.makeText(RentalDetailActivity.this, "Please fill correct promo code", Toast.LENGTH_SHORT).show();
                                 }
 
-                                // The dialog is dismissed only after the body has parsed; a parse
-                                // failure leaves it open.
                                 if (progressDialog != null)
                                     progressDialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                showRequestFailed();
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showRequestFailed();
                 }
             }
         });
         thread.start();
+    }
+
+    /**
+     * Closes the progress dialog and tells the user that the request failed, on the UI thread.
+     */
+    private void showRequestFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null)
+                    progressDialog.dismiss();
+                ConstantsHelper.AlertPopUp(false, "", getResources().getString(R.string.no_internet), RentalDetailActivity.this);
+            }
+        });
     }
 
 }

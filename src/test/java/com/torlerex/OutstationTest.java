@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.drawable.PictureDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -27,6 +28,7 @@ import java.util.Calendar;
 import backend.BackendServer;
 
 import static com.torlerex.RentalTest.applyCoupon;
+import static com.torlerex.RentalTest.assertFails;
 import static com.torlerex.RentalTest.pickDateTime;
 import static com.torlerex.RentalTest.pickupModel;
 import static com.torlerex.RentalTest.row;
@@ -179,5 +181,23 @@ public class OutstationTest {
         activity.findViewById(label).performClick();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bookedBtn).performClick();
         assertFalse(text(activity, label).equals("Select Date Time"));
+    }
+
+    /** Job 14's failures: each failed request closes its progress dialog and tells the user; a refused booking shows no success. */
+    @Test
+    public void outstationActivityFailures() {
+        String offline = RuntimeEnvironment.getApplication().getString(R.string.no_internet);
+        assertFails("outstation_continue", "<html>error</html>", () -> outstationActivity("Andheri East, Mumbai, Maharashtra 400069, India", "Mumbai", "19.1136", "72.8697"), offline);
+        Activity activity = outstationActivity("Andheri East, Mumbai, Maharashtra 400069, India", "Mumbai", "19.1136", "72.8697");
+        LinearLayout fares = activity.findViewById(R.id.llFareDetails);
+        assertTrue(waitFor(() -> fares.getChildCount() == 3, 20));
+        row(fares, "Mini").performClick();
+        pick(activity, R.id.txtDateTime);
+        assertFails("apply_coupon", null, () -> applyCoupon(activity, "FLAT30"), offline);
+        View book = activity.findViewById(R.id.btnBookRide);
+        assertFails("outstation_ride_confirm", "<html>error</html>", book::performClick, offline);
+        assertFails("outstation_ride_confirm", null, book::performClick, offline);
+        assertFails("outstation_ride_confirm", "{\"error\":\"true\",\"message\":\"No cab\"}", book::performClick, "No cab");
+        assertFalse(activity.findViewById(R.id.successRL).isShown());
     }
 }

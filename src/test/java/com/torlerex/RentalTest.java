@@ -2,6 +2,7 @@ package com.torlerex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -209,5 +210,43 @@ public class RentalTest {
             texts += texts(((ViewGroup) view).getChildAt(i));
         }
         return texts;
+    }
+
+    /** Job 13's failures: each failed request closes its progress dialog and tells the user; the accepted coupon goes with the booking. */
+    @Test
+    public void rentalActivityFailures() {
+        String offline = RuntimeEnvironment.getApplication().getString(R.string.no_internet);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RentalDetailActivity.class).putExtra("model", pickupModel());
+        assertFails("rental_continue_new", "<html>error</html>", () -> Robolectric.buildActivity(RentalDetailActivity.class, intent).setup(), offline);
+        Activity activity = Robolectric.buildActivity(RentalDetailActivity.class, intent).setup().get();
+        LinearLayout cabs = activity.findViewById(R.id.llFareDetails);
+        assertTrue(waitFor(() -> cabs.getChildCount() == 9, 20));
+        row(cabs, "4 hr 40 km", "Sedan").performClick();
+        assertFails("apply_coupon", null, () -> applyCoupon(activity, "FIRST50"), offline);
+        applyCoupon(activity, "FIRST50");
+        assertTrue(waitFor(() -> activity.findViewById(R.id.messageTV).isShown(), 20));
+        View book = activity.findViewById(R.id.btnBookRide);
+        assertFails("rental_ride_confirm", "<html>error</html>", book::performClick, offline);
+        assertFails("rental_ride_confirm", null, book::performClick, offline);
+        assertFails("rental_ride_confirm", "{\"error\":\"true\",\"message\":\"No cab\"}", book::performClick, "No cab");
+        assertFalse(activity.findViewById(R.id.successRL).isShown());
+        book.performClick();
+        assertTrue(waitFor(() -> activity.findViewById(R.id.successRL).isShown(), 20));
+        assertEquals("FIRST50", BackendServer.start().request("rental_ride_confirm").get("coupon"));
+        free(text(activity, R.id.successMessageTV).replaceAll("(?s).*Booking id (\\d+).*", "$1"));
+    }
+
+    /** With the endpoint answering the reply, the action's request fails: its progress dialog closes and an alert shows the message. */
+    static void assertFails(String api, String reply, Runnable action, String message) {
+        BackendServer.start().fail(api, reply);
+        try {
+            action.run();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(waitFor(() -> !progress.isShowing() && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20));
+            assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        } finally {
+            BackendServer.start().heal(api);
+        }
     }
 }

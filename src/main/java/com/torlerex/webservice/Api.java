@@ -19,6 +19,7 @@ import retrofit2.http.PartMap;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 /**
  * Retrofit service interface. Each method declares one HTTP call, and paths without a leading
@@ -29,7 +30,7 @@ import retrofit2.http.Streaming;
 public interface Api {
     @Multipart
     @POST("api/update-profile")
-    Call<ResponseBody> profileUp(@FieldMap Map<String, String> map,@Part MultipartBody.Part file);
+    Call<ResponseBody> profileUp(@PartMap Map<String, RequestBody> map,@Part MultipartBody.Part file);
 
     /**
      * Several GET endpoints pass their whole request in the single "q" query parameter. Retrofit
@@ -93,9 +94,9 @@ public interface Api {
     Call<ResponseBody> driverAutoRejectApi(@Query("q") String q);
 
 
-    @GET("")
+    @GET
     @Streaming
-    Call<ResponseBody> downloadFile();
+    Call<ResponseBody> downloadFile(@Url String fileUrl);
 
     @FormUrlEncoded
     @POST("api/")
