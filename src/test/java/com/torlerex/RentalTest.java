@@ -2,8 +2,8 @@ package com.torlerex;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -241,8 +241,8 @@ public class RentalTest {
         BackendServer.start().fail(api, reply);
         try {
             action.run();
-            Dialog progress = ShadowDialog.getLatestDialog();
-            assertTrue(waitFor(() -> !progress.isShowing() && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20));
+            assertTrue(waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing())
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20));
             assertEquals(message, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
         } finally {
