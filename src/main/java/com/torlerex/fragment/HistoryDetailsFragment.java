@@ -173,7 +173,7 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
                 cancelledTV.setVisibility(View.GONE);
             }
 
-            if (rideHistoryData.getShare().equalsIgnoreCase("1")){
+            if (shared != null && shared.equalsIgnoreCase("1")){
 
                 if (rideHistoryData.getRideStatus().equalsIgnoreCase("cancel") || rideHistoryData.getRideStatus().equalsIgnoreCase("finish") || rideHistoryData.getRideStatus().equalsIgnoreCase("")){
                     otpTV.setVisibility(View.GONE);
@@ -351,6 +351,16 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (getActivity() != null)
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                Toast.makeText(getActivity(), "Please check your internet connectivity.", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                 }
             }
         }).start();
@@ -462,6 +472,9 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
 
                     response.body().string();
 
+                    // the user may have left this screen while the request ran
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -508,6 +521,9 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
 
                     response.body().string();
 
+                    // the user may have left this screen while the request ran
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

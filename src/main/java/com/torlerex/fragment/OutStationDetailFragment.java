@@ -1,5 +1,6 @@
 package com.torlerex.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -32,6 +33,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.torlerex.MainActivity;
 import com.torlerex.OutStationModel;
 import com.torlerex.R;
@@ -333,17 +335,17 @@ public class OutStationDetailFragment extends Fragment {
                                 } else {
                                     Toast.makeText(getActivity(), "Please fill correct promo code", Toast.LENGTH_SHORT).show();
                                 }
-                                // The dialog is only dismissed once a response has been parsed; a
-                                // network failure or bad JSON leaves it showing.
                                 if (progressDialog != null)
                                     progressDialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                requestFailed();
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    requestFailed();
                 }
             }
         }).start();
@@ -387,9 +389,12 @@ public class OutStationDetailFragment extends Fragment {
                     Response response = client.newCall(request).execute();
                     final String responseStr = response.body().string();
                     Log.e("torlerex", responseStr);
-                    // Parsing runs on the worker thread; only an IOException is caught, so
-                    // malformed JSON throws out of the thread.
+                    // Parsing runs on the worker thread, so a reply that is not JSON is caught
+                    // below with the network errors.
                     fareDetailResponseModel = new Gson().fromJson(responseStr, FareDetailResponseModel.class);
+                    // The user may have left this screen while the request ran.
+                    if (getActivity() == null)
+                        return;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -401,12 +406,28 @@ public class OutStationDetailFragment extends Fragment {
                                 setFareData(fareDetailResponseModel.getData().getOneWay());
                         }
                     });
-                } catch (IOException e) {
+                } catch (IOException | JsonSyntaxException e) {
                     e.printStackTrace();
+                    requestFailed();
                 }
             }
         }).start();
 
+    }
+
+    /** Ends the wait of a request that failed or brought no readable reply, and tells the user. */
+    private void requestFailed() {
+        final Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null)
+                    progressDialog.dismiss();
+                ConstantsHelper.AlertPopUp(false, "", activity.getString(R.string.no_internet), activity);
+            }
+        });
     }
 
     /**
@@ -494,6 +515,9 @@ public class OutStationDetailFragment extends Fragment {
                     try {
                         final JSONObject object = new JSONObject(responseStr);
                         Log.e("torlerex", responseStr);
+                        // The user may have left this screen while the request ran.
+                        if (getActivity() == null)
+                            return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -529,9 +553,11 @@ public class OutStationDetailFragment extends Fragment {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        requestFailed();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    requestFailed();
                 }
             }
         }).start();
@@ -550,10 +576,11 @@ public class OutStationDetailFragment extends Fragment {
         // clock, as the time picker writes its "HH:mm:00" value.
         DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
         Calendar cal = Calendar.getInstance();
-        // A departure defaults to one hour from now.
+        // A departure defaults to one hour from now, a return to the trip's hours from now once the
+        // fares have come.
         if (status.equalsIgnoreCase("leave"))
             cal.add(Calendar.HOUR_OF_DAY, 1);
-        else
+        else if (fareDetailResponseModel != null)
             cal.add(Calendar.HOUR_OF_DAY, Integer.valueOf(fareDetailResponseModel.getDuration_hours()));
 
         String date = df.format(cal.getTime());

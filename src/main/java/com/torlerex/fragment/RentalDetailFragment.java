@@ -1,5 +1,6 @@
 package com.torlerex.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -28,6 +29,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.torlerex.MainActivity;
 import com.torlerex.OutStationModel;
 import com.torlerex.R;
@@ -224,9 +226,11 @@ public class RentalDetailFragment extends Fragment {
         selectPackageLL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Resetting packageID makes setPackageData show all packages again. The old cab
-                // choice in rcID is not cleared here.
+                // Resetting packageID makes setPackageData show all packages again; the cab chosen
+                // in the old package goes with it.
                 packageID = "-1";
+                rcID = -1;
+                fId = "";
                 if (cabPackageResponseModel != null && cabPackageResponseModel.getPackageData() != null &&
                         cabPackageResponseModel.getPackageData().size() > 0) {
                     setPackageData(cabPackageResponseModel.getPackageData());
@@ -243,8 +247,8 @@ public class RentalDetailFragment extends Fragment {
     private void callApi() {
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait..");
-        // The dialog cannot be cancelled by the user, so it only goes away when the UI-thread
-        // callback below runs.
+        // The dialog cannot be cancelled by the user, so it only goes away when the reply or the
+        // failure of the request comes.
         progressDialog.setCancelable(false);
         progressDialog.show();
         new Thread(new Runnable() {
@@ -294,11 +298,29 @@ public class RentalDetailFragment extends Fragment {
                             }
                         }
                     });
-                } catch (IOException e) {
+                } catch (IOException | JsonSyntaxException e) {
                     e.printStackTrace();
+                    requestFailed();
                 }
             }
         }).start();
+    }
+
+    /** Ends the wait of a request that failed or brought no readable reply, and tells the user. */
+    private void requestFailed() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                ConstantsHelper.AlertPopUp(false, "", activity.getString(R.string.no_internet), activity);
+            }
+        });
     }
 
     /**
@@ -466,6 +488,10 @@ public class RentalDetailFragment extends Fragment {
                     Log.e("responseStr", responseStr);
                     try {
                         final JSONObject object = new JSONObject(responseStr);
+                        // The user may have left this screen while the request ran.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -519,9 +545,11 @@ public class RentalDetailFragment extends Fragment {
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        requestFailed();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    requestFailed();
                 }
             }
         }).start();
@@ -609,11 +637,13 @@ public class RentalDetailFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                requestFailed();
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    requestFailed();
                 }
             }
         }).start();

@@ -58,7 +58,7 @@ public class RideHistoryData implements Serializable {
     private String duration;
 
     /**
-     * "1" for a shared ride. Compared without a null check, so it starts as "".
+     * "1" for a shared ride. It starts as "", but a record can carry null.
      */
     @SerializedName("share")
     @Expose
