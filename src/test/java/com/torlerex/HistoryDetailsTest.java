@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 import okhttp3.MultipartBody;
@@ -34,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.torlerex.RentalTest.leave;
 import static org.robolectric.Shadows.shadowOf;
 import static start.Start.launch;
 import static start.Start.waitFor;
@@ -59,6 +61,46 @@ public class HistoryDetailsTest {
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9822000101", dial.getDataString());
+    }
+
+    /** The cancel reasons lost with the connection, a ride with no share flag, and leaving while the cancel or the email runs. */
+    @Test
+    public void rideDetailsWithoutAnAnswer() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            AppCompatActivity activity = home();
+            BackendServer.start().fail("cancel_reason", null);
+            RideHistoryData unflagged = ride("1004", "accept", "0");
+            ReflectionHelpers.setField(unflagged, "share", null);
+            show(activity, unflagged);
+            assertEquals("Please check your internet connectivity.", ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.findViewById(R.id.emailTV).isShown());
+            activity.findViewById(R.id.cancelTV).performClick();
+            assertEquals("Cancel Ride", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            BackendServer.start().heal("cancel_reason");
+
+            BackendServer.start().hold("cancel_ride", 1000);
+            BackendServer.start().hold("send_invoice", 1000);
+            show(activity, ride("1005", "accept", "0"));
+            activity.findViewById(R.id.cancelTV).performClick();
+            AlertDialog sure = ShadowAlertDialog.getLatestAlertDialog();
+            sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != sure, 5));
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.saveTV).performClick();
+            leave(activity);
+            show(activity, ride("1006", "finish", "0"));
+            activity.findViewById(R.id.emailTV).performClick();
+            leave(activity);
+            assertFalse(String.valueOf(crashes), waitFor(() -> !crashes.isEmpty(), 3));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            for (String api : new String[]{"cancel_reason", "cancel_ride", "send_invoice"}) {
+                BackendServer.start().heal(api);
+            }
+        }
     }
 
     @Test

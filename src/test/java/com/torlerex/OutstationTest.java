@@ -12,6 +12,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.torlerex.fragment.HomeScreenMainFragment;
 import com.torlerex.fragment.OutStationDetailFragment;
+import com.torlerex.util.SharedPrefUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +24,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
 import static com.torlerex.RentalTest.applyCoupon;
+import static com.torlerex.RentalTest.leave;
 import static com.torlerex.RentalTest.pickDateTime;
 import static com.torlerex.RentalTest.pickupModel;
 import static com.torlerex.RentalTest.row;
@@ -60,6 +64,60 @@ public class OutstationTest {
         assertTrue(text(activity, R.id.successMessageTV).matches("Your Sedan to Bandra West, Mumbai, Maharashtra 400050, India"
                 + " is booked for " + text(activity, R.id.txtDateTime) + ", returning " + text(activity, R.id.returnByDateTime)
                 + "\\.\nBooking id \\d+\nFare Rs 2689, less Rs 30 by FLAT30 = Rs 2659 \\+ GST"));
+    }
+
+    /**
+     * The fares without an answer (a page that is no JSON) and the return date then, leaving while the fares come, the
+     * coupon and the booking without an answer (a dropped connection, a page that is no JSON), and leaving while the booking runs.
+     */
+    @Test
+    public void outstationWithoutAnAnswer() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            BackendServer.start().fail("outstation_continue", "<html>error</html>");
+            MainActivity noFares = continueTo("Bandra West, Mumbai, Maharashtra 400050, India", 19.0596, 72.8295);
+            assertTrue(waitFor(RentalTest::failed, 20));
+            noFares.findViewById(R.id.rbRound).performClick();
+            noFares.findViewById(R.id.returnByDateTime).performClick();
+            assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bookedBtn).isShown());
+            BackendServer.start().heal("outstation_continue");
+
+            // The app opens on the tab that it showed last.
+            SharedPrefUtil.getInstance(noFares).saveString("tab_status", "");
+            BackendServer.start().hold("outstation_continue", 1000);
+            MainActivity leaving = continueTo("Bandra West, Mumbai, Maharashtra 400050, India", 19.0596, 72.8295);
+            assertTrue(waitFor(() -> leaving.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof OutStationDetailFragment, 10));
+            leave(leaving);
+            assertFalse(String.valueOf(crashes), waitFor(() -> !crashes.isEmpty(), 3));
+            BackendServer.start().heal("outstation_continue");
+
+            SharedPrefUtil.getInstance(leaving).saveString("tab_status", "");
+            MainActivity activity = continueTo("Andheri East, Mumbai, Maharashtra 400069, India", 19.1136, 72.8697);
+            row(fares(activity), "Mini").performClick();
+            pick(activity, R.id.txtDateTime);
+            BackendServer.start().fail("apply_coupon", null);
+            applyCoupon(activity, "FLAT30");
+            assertTrue(waitFor(RentalTest::failed, 20));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            for (String reply : new String[]{null, "<html>error</html>"}) {
+                BackendServer.start().fail("outstation_ride_confirm", reply);
+                activity.findViewById(R.id.btnBookRide).performClick();
+                assertTrue(reply, waitFor(RentalTest::failed, 20));
+                ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            }
+            BackendServer.start().heal("outstation_ride_confirm");
+            BackendServer.start().hold("outstation_ride_confirm", 1000);
+            activity.findViewById(R.id.btnBookRide).performClick();
+            leave(activity);
+            assertFalse(String.valueOf(crashes), waitFor(() -> !crashes.isEmpty(), 3));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            for (String api : new String[]{"outstation_continue", "apply_coupon", "outstation_ride_confirm"}) {
+                BackendServer.start().heal(api);
+            }
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torlerex;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
@@ -59,6 +62,72 @@ public class RentalTest {
                 && text(activity, R.id.txtCabNumber).length() > 0, 20));
         assertEquals("Sedan", text(activity, R.id.txtCabName));
         free(current(activity).getArguments().getString("booking_id"));
+    }
+
+    /** Another package chosen after a cab: the cab of the old package is dropped, so all the new package's cabs show. */
+    @Test
+    public void rentalOtherPackageAfterACab() {
+        MainActivity activity = rentalTab();
+        activity.findViewById(R.id.btnBookRide).performClick();
+        LinearLayout packages = packages(activity);
+        row(packages, "4 hr 40 km").performClick();
+        LinearLayout cabs = activity.findViewById(R.id.llFareDetails);
+        row(cabs, "Sedan").performClick();
+        activity.findViewById(R.id.selectPackageLL).performClick();
+        row(packages, "2 hr 20 km").performClick();
+        for (String cab : new String[]{"Mini", "Sedan", "SUV"}) {
+            row(cabs, "2 hr 20 km", cab);
+        }
+    }
+
+    /** The packages and the booking without an answer (a page that is no JSON, a dropped connection), and leaving while the booking runs. */
+    @Test
+    public void rentalWithoutAnAnswer() {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            BackendServer.start().fail("rental_continue_new", "<html>error</html>");
+            rentalTab().findViewById(R.id.btnBookRide).performClick();
+            assertTrue(waitFor(RentalTest::failed, 20));
+            BackendServer.start().heal("rental_continue_new");
+
+            MainActivity activity = rentalTab();
+            activity.findViewById(R.id.btnBookLater).performClick();
+            Calendar tomorrow = Calendar.getInstance();
+            tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+            pickDateTime(tomorrow, 10, 0);
+            row(packages(activity), "2 hr 20 km").performClick();
+            row(activity.findViewById(R.id.llFareDetails), "Mini").performClick();
+            for (String reply : new String[]{"<html>error</html>", null}) {
+                BackendServer.start().fail("rental_ride_confirm", reply);
+                activity.findViewById(R.id.btnBookRide).performClick();
+                assertTrue(reply, waitFor(RentalTest::failed, 20));
+                ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            }
+            BackendServer.start().heal("rental_ride_confirm");
+            BackendServer.start().hold("rental_ride_confirm", 1000);
+            activity.findViewById(R.id.btnBookRide).performClick();
+            leave(activity);
+            assertFalse(String.valueOf(crashes), waitFor(() -> !crashes.isEmpty(), 3));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            BackendServer.start().heal("rental_continue_new");
+            BackendServer.start().heal("rental_ride_confirm");
+        }
+    }
+
+    /** Whether the wait dialogs are gone and the latest alert tells that the connection failed. */
+    static boolean failed() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing())
+                && RuntimeEnvironment.getApplication().getString(R.string.no_internet)
+                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    /** The user leaves the screen while its request runs: Back closes the wait dialog, and Back again the screen. */
+    static void leave(Activity activity) {
+        ShadowDialog.getLatestDialog().cancel();
+        activity.onBackPressed();
     }
 
     @Test
