@@ -94,7 +94,7 @@ public class HistoryDetailsTest {
             show(activity, ride("1006", "finish", "0"));
             activity.findViewById(R.id.emailTV).performClick();
             leave(activity);
-            assertFalse(String.valueOf(crashes), waitFor(() -> !crashes.isEmpty(), 3));
+            assertFalse(waitFor(() -> !crashes.isEmpty(), 3));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
             for (String api : new String[]{"cancel_reason", "cancel_ride", "send_invoice"}) {

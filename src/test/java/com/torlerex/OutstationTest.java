@@ -90,7 +90,7 @@ public class OutstationTest {
             MainActivity leaving = continueTo("Bandra West, Mumbai, Maharashtra 400050, India", 19.0596, 72.8295);
             assertTrue(waitFor(() -> leaving.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof OutStationDetailFragment, 10));
             leave(leaving);
-            assertFalse(String.valueOf(crashes), waitFor(() -> !crashes.isEmpty(), 3));
+            assertFalse(waitFor(() -> !crashes.isEmpty(), 3));
             BackendServer.start().heal("outstation_continue");
 
             SharedPrefUtil.getInstance(leaving).saveString("tab_status", "");
@@ -111,7 +111,7 @@ public class OutstationTest {
             BackendServer.start().hold("outstation_ride_confirm", 1000);
             activity.findViewById(R.id.btnBookRide).performClick();
             leave(activity);
-            assertFalse(String.valueOf(crashes), waitFor(() -> !crashes.isEmpty(), 3));
+            assertFalse(waitFor(() -> !crashes.isEmpty(), 3));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
             for (String api : new String[]{"outstation_continue", "apply_coupon", "outstation_ride_confirm"}) {

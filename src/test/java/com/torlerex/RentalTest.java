@@ -109,7 +109,7 @@ public class RentalTest {
             BackendServer.start().hold("rental_ride_confirm", 1000);
             activity.findViewById(R.id.btnBookRide).performClick();
             leave(activity);
-            assertFalse(String.valueOf(crashes), waitFor(() -> !crashes.isEmpty(), 3));
+            assertFalse(waitFor(() -> !crashes.isEmpty(), 3));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
             BackendServer.start().heal("rental_continue_new");
