@@ -74,7 +74,7 @@ class Backend implements BackendServer.Device {
         String id, kind, uId, fId, source, dest, date, returnDate, coupon, sfId, rcId, rating, cancelReason;
         String status = "";
         double sLat, sLng, dLat, dLng, fare, km;
-        int minutes;
+        int minutes, seats = 1;
         long acceptedAt, startedAt;
         Taxi taxi;
         Map<String, Object> bill;
@@ -412,7 +412,7 @@ class Backend implements BackendServer.Device {
                 "data", routes);
     }
 
-    /** One seat (the app sends no count) on a share route for a date. */
+    /** The seats asked for (no_of_seats) on a share route for a date. */
     private Object shareConfirm(Map<String, String> f) {
         Route route = null;
         for (Route r : seed.share_routes) {
@@ -420,14 +420,16 @@ class Backend implements BackendServer.Device {
                 route = r;
             }
         }
-        if (route == null || seatsLeft(route, p(f, "date")) == 0) {
+        int seats = p(f, "no_of_seats").isEmpty() ? 1 : Integer.parseInt(p(f, "no_of_seats"));
+        if (route == null || seatsLeft(route, p(f, "date")) < seats) {
             return map("error", "true", "message", route == null ? "Please choose a ride" : "No seat is left on this ride",
                     "data", map("desc", "", "title", ""));
         }
         City from = city(route.from), to = city(route.to);
         Booking booking = book("share", f);
         booking.sfId = route.sf_id;
-        booking.fare = route.fare;
+        booking.seats = seats;
+        booking.fare = route.fare * seats;
         booking.source = route.source_name + ", " + from.name;
         booking.dest = route.dest_name + ", " + to.name;
         booking.sLat = from.lat;
@@ -436,7 +438,7 @@ class Backend implements BackendServer.Device {
         booking.dLng = to.lng;
         booking.km = km(from.lat, from.lng, to.lat, to.lng);
         booking.minutes = clock(route.dest_time) - clock(route.source_time);
-        String desc = "One seat on " + route.route_name + " on " + booking.date + ", leaving " + route.source_name + " at "
+        String desc = (seats == 1 ? "One seat" : seats + " seats") + " on " + route.route_name + " on " + booking.date + ", leaving " + route.source_name + " at "
                 + route.source_time + ".<br>Booking id <b>" + booking.id + "</b>" + fare(booking.fare, booking.coupon);
         return map("error", "false", "message", "Your seat is booked",
                 "data", map("booking_id", booking.id, "title", "Seat booked", "desc", desc));
@@ -598,7 +600,7 @@ class Backend implements BackendServer.Device {
         int seats = route.max_seat;
         for (Booking booking : bookings.values()) {
             if (route.sf_id.equals(booking.sfId) && booking.date.equals(date) && !booking.status.equals("cancel")) {
-                seats--;
+                seats -= booking.seats;
             }
         }
         return Math.max(0, seats);

@@ -414,14 +414,14 @@ public class OutStationDetailActivity extends AppCompatActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                showRequestFailed();
+                                ConstantsHelper.RequestFailed(OutStationDetailActivity.this, progressDialog);
                             }
 
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showRequestFailed();
+                    ConstantsHelper.RequestFailed(OutStationDetailActivity.this, progressDialog);
                 }
             }
         }).start();
@@ -498,7 +498,7 @@ public class OutStationDetailActivity extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showRequestFailed();
+                    ConstantsHelper.RequestFailed(OutStationDetailActivity.this, progressDialog);
                 }
             }
         }).start();
@@ -604,27 +604,13 @@ public class OutStationDetailActivity extends AppCompatActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        showRequestFailed();
+                        ConstantsHelper.RequestFailed(OutStationDetailActivity.this, progressDialog);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    showRequestFailed();
+                    ConstantsHelper.RequestFailed(OutStationDetailActivity.this, progressDialog);
                 }
             }
         }).start();
-    }
-
-    /**
-     * Closes the progress dialog and tells the user that the request failed, on the UI thread.
-     */
-    private void showRequestFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (progressDialog != null)
-                    progressDialog.dismiss();
-                ConstantsHelper.AlertPopUp(false, "", getResources().getString(R.string.no_internet), OutStationDetailActivity.this);
-            }
-        });
     }
 }

@@ -196,7 +196,7 @@ public class RentalDetailActivity extends AppCompatActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showRequestFailed();
+                    ConstantsHelper.RequestFailed(RentalDetailActivity.this, progressDialog);
                 }
             }
         });
@@ -314,11 +314,11 @@ public class RentalDetailActivity extends AppCompatActivity {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        showRequestFailed();
+                        ConstantsHelper.RequestFailed(RentalDetailActivity.this, progressDialog);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    showRequestFailed();
+                    ConstantsHelper.RequestFailed(RentalDetailActivity.this, progressDialog);
                 }
             }
         });
@@ -386,31 +386,17 @@ public class RentalDetailActivity extends AppCompatActivity {
                                     progressDialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                showRequestFailed();
+                                ConstantsHelper.RequestFailed(RentalDetailActivity.this, progressDialog);
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showRequestFailed();
+                    ConstantsHelper.RequestFailed(RentalDetailActivity.this, progressDialog);
                 }
             }
         });
         thread.start();
-    }
-
-    /**
-     * Closes the progress dialog and tells the user that the request failed, on the UI thread.
-     */
-    private void showRequestFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (progressDialog != null)
-                    progressDialog.dismiss();
-                ConstantsHelper.AlertPopUp(false, "", getResources().getString(R.string.no_internet), RentalDetailActivity.this);
-            }
-        });
     }
 
 }

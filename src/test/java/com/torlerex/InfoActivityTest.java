@@ -40,14 +40,14 @@ public class InfoActivityTest {
     }
 
     @Test
-    public void offlineAboutKeepsItsEmptyText() {
+    public void offlineAboutShowsItsBuiltInText() {
         BackendServer.start();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(null);
         InfoActivity about = open("about");
-        waitFor(() -> text(about).length() > 0, 2);
+        waitFor(() -> !text(about).startsWith("Founded in 2018"), 2);
         assertEquals("About US", about.getTitle().toString());
-        assertEquals("", text(about));
+        assertTrue(text(about).startsWith("Founded in 2018"));
     }
 
     private static InfoActivity open(String title) {

@@ -78,16 +78,16 @@ public class OutstationTest {
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
-            BackendServer.start().fail("outstation_continue", "<html>error</html>");
-            MainActivity noFares = continueTo("Bandra West, Mumbai, Maharashtra 400050, India", 19.0596, 72.8295);
-            assertTrue(waitFor(RentalTest::failed, 20));
-            noFares.findViewById(R.id.rbRound).performClick();
-            noFares.findViewById(R.id.returnByDateTime).performClick();
+            String offline = RuntimeEnvironment.getApplication().getString(R.string.no_internet);
+            MainActivity[] noFares = new MainActivity[1];
+            assertFails("outstation_continue", "<html>error</html>",
+                    () -> noFares[0] = continueTo("Bandra West, Mumbai, Maharashtra 400050, India", 19.0596, 72.8295), offline);
+            noFares[0].findViewById(R.id.rbRound).performClick();
+            noFares[0].findViewById(R.id.returnByDateTime).performClick();
             assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bookedBtn).isShown());
-            BackendServer.start().heal("outstation_continue");
 
             // The app opens on the tab that it showed last.
-            SharedPrefUtil.getInstance(noFares).saveString("tab_status", "");
+            SharedPrefUtil.getInstance(noFares[0]).saveString("tab_status", "");
             BackendServer.start().hold("outstation_continue", 1000);
             MainActivity leaving = continueTo("Bandra West, Mumbai, Maharashtra 400050, India", 19.0596, 72.8295);
             assertTrue(waitFor(() -> leaving.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof OutStationDetailFragment, 10));
@@ -99,26 +99,18 @@ public class OutstationTest {
             MainActivity activity = continueTo("Andheri East, Mumbai, Maharashtra 400069, India", 19.1136, 72.8697);
             row(fares(activity), "Mini").performClick();
             pick(activity, R.id.txtDateTime);
-            BackendServer.start().fail("apply_coupon", null);
-            applyCoupon(activity, "FLAT30");
-            assertTrue(waitFor(RentalTest::failed, 20));
-            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            assertFails("apply_coupon", null, () -> applyCoupon(activity, "FLAT30"), offline);
             for (String reply : new String[]{null, "<html>error</html>"}) {
-                BackendServer.start().fail("outstation_ride_confirm", reply);
-                activity.findViewById(R.id.btnBookRide).performClick();
-                assertTrue(reply, waitFor(RentalTest::failed, 20));
-                ShadowAlertDialog.getLatestAlertDialog().dismiss();
+                assertFails("outstation_ride_confirm", reply, activity.findViewById(R.id.btnBookRide)::performClick, offline);
             }
-            BackendServer.start().heal("outstation_ride_confirm");
             BackendServer.start().hold("outstation_ride_confirm", 1000);
             activity.findViewById(R.id.btnBookRide).performClick();
             leave(activity);
             assertFalse(waitFor(() -> !crashes.isEmpty(), 3));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
-            for (String api : new String[]{"outstation_continue", "apply_coupon", "outstation_ride_confirm"}) {
-                BackendServer.start().heal(api);
-            }
+            BackendServer.start().heal("outstation_continue");
+            BackendServer.start().heal("outstation_ride_confirm");
         }
     }
 

@@ -87,10 +87,8 @@ public class RentalTest {
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
-            BackendServer.start().fail("rental_continue_new", "<html>error</html>");
-            rentalTab().findViewById(R.id.btnBookRide).performClick();
-            assertTrue(waitFor(RentalTest::failed, 20));
-            BackendServer.start().heal("rental_continue_new");
+            String offline = RuntimeEnvironment.getApplication().getString(R.string.no_internet);
+            assertFails("rental_continue_new", "<html>error</html>", () -> rentalTab().findViewById(R.id.btnBookRide).performClick(), offline);
 
             MainActivity activity = rentalTab();
             activity.findViewById(R.id.btnBookLater).performClick();
@@ -100,28 +98,16 @@ public class RentalTest {
             row(packages(activity), "2 hr 20 km").performClick();
             row(activity.findViewById(R.id.llFareDetails), "Mini").performClick();
             for (String reply : new String[]{"<html>error</html>", null}) {
-                BackendServer.start().fail("rental_ride_confirm", reply);
-                activity.findViewById(R.id.btnBookRide).performClick();
-                assertTrue(reply, waitFor(RentalTest::failed, 20));
-                ShadowAlertDialog.getLatestAlertDialog().dismiss();
+                assertFails("rental_ride_confirm", reply, activity.findViewById(R.id.btnBookRide)::performClick, offline);
             }
-            BackendServer.start().heal("rental_ride_confirm");
             BackendServer.start().hold("rental_ride_confirm", 1000);
             activity.findViewById(R.id.btnBookRide).performClick();
             leave(activity);
             assertFalse(waitFor(() -> !crashes.isEmpty(), 3));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
-            BackendServer.start().heal("rental_continue_new");
             BackendServer.start().heal("rental_ride_confirm");
         }
-    }
-
-    /** Whether the wait dialogs are gone and the latest alert tells that the connection failed. */
-    static boolean failed() {
-        return ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing())
-                && RuntimeEnvironment.getApplication().getString(R.string.no_internet)
-                .equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 
     /** The user leaves the screen while its request runs: Back closes the wait dialog, and Back again the screen. */

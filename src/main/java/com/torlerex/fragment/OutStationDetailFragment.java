@@ -1,6 +1,5 @@
 package com.torlerex.fragment;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
@@ -339,13 +338,13 @@ public class OutStationDetailFragment extends Fragment {
                                     progressDialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                requestFailed();
+                                ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    requestFailed();
+                    ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                 }
             }
         }).start();
@@ -408,26 +407,11 @@ public class OutStationDetailFragment extends Fragment {
                     });
                 } catch (IOException | JsonSyntaxException e) {
                     e.printStackTrace();
-                    requestFailed();
+                    ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                 }
             }
         }).start();
 
-    }
-
-    /** Ends the wait of a request that failed or brought no readable reply, and tells the user. */
-    private void requestFailed() {
-        final Activity activity = getActivity();
-        if (activity == null)
-            return;
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (progressDialog != null)
-                    progressDialog.dismiss();
-                ConstantsHelper.AlertPopUp(false, "", activity.getString(R.string.no_internet), activity);
-            }
-        });
     }
 
     /**
@@ -553,11 +537,11 @@ public class OutStationDetailFragment extends Fragment {
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        requestFailed();
+                        ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    requestFailed();
+                    ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                 }
             }
         }).start();

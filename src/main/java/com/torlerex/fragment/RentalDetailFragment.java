@@ -1,6 +1,5 @@
 package com.torlerex.fragment;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -300,27 +299,10 @@ public class RentalDetailFragment extends Fragment {
                     });
                 } catch (IOException | JsonSyntaxException e) {
                     e.printStackTrace();
-                    requestFailed();
+                    ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                 }
             }
         }).start();
-    }
-
-    /** Ends the wait of a request that failed or brought no readable reply, and tells the user. */
-    private void requestFailed() {
-        final Activity activity = getActivity();
-        if (activity == null) {
-            return;
-        }
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
-                ConstantsHelper.AlertPopUp(false, "", activity.getString(R.string.no_internet), activity);
-            }
-        });
     }
 
     /**
@@ -545,11 +527,11 @@ public class RentalDetailFragment extends Fragment {
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
-                        requestFailed();
+                        ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    requestFailed();
+                    ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                 }
             }
         }).start();
@@ -637,13 +619,13 @@ public class RentalDetailFragment extends Fragment {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                requestFailed();
+                                ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                             }
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    requestFailed();
+                    ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                 }
             }
         }).start();

@@ -514,15 +514,7 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (getActivity() != null)
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (progressDialog != null)
-                                    progressDialog.dismiss();
-                                ConstantsHelper.AlertPopUp(false, "", getResources().getString(R.string.no_internet), getActivity());
-                            }
-                        });
+                    ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                 }
             }
         }).start();
@@ -605,15 +597,7 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
 
                 {
                     e.printStackTrace();
-                    if (getActivity() != null)
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (progressDialog != null)
-                                    progressDialog.dismiss();
-                                ConstantsHelper.AlertPopUp(false, "", getResources().getString(R.string.no_internet), getActivity());
-                            }
-                        });
+                    ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                 }
             }
         }).

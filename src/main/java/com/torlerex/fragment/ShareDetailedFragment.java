@@ -400,17 +400,7 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (progressDialog != null) {
-                                    progressDialog.dismiss();
-                                }
-                                ConstantsHelper.AlertPopUp(false, "", getResources().getString(R.string.no_internet), getActivity());
-                            }
-                        });
-                    }
+                    ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                 }
             }
         }).start();

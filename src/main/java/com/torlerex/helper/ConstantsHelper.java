@@ -2,9 +2,11 @@ package com.torlerex.helper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.torlerex.R;
 import com.torlerex.network.NetworkCheck;
 
 public class ConstantsHelper {
@@ -29,5 +31,25 @@ public class ConstantsHelper {
         builder.setMessage(message);
         builder.setPositiveButton("OK", null);
         builder.show();
+    }
+
+    /**
+     * Ends the wait of a request that failed or brought no readable reply: closes its progress
+     * dialog and shows the no-internet message, on the UI thread. Does nothing when activity is
+     * null, as it is once the screen has gone.
+     */
+    public static void RequestFailed(final Activity activity, final Dialog progressDialog) {
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
+                AlertPopUp(false, "", activity.getString(R.string.no_internet), activity);
+            }
+        });
     }
 }

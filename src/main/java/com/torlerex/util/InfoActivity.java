@@ -43,8 +43,7 @@ public class InfoActivity extends AppCompatActivity {
 
         //====================================|| About US ||===============================================
         if (title.equalsIgnoreCase("about")) {
-            // Local fallback text; it is assigned but only the server response is set on txtTitle
-            // for this branch, so offline the view keeps its layout text.
+            // Local fallback text, shown until the server response replaces it.
             titleTxt = "<p>Founded in 2018  by Four people who are the Directors of the company  Arvind Mehta Rao, " +
                     "Leela Desai, Ravi Joshi and  Nisha Patel who share a common State, Madhya Pradesh. ROVO( Roll Vehicles)  is the only and one of the vindhya  " +
                     "largest ride-sharing companies. Rovo integrates city transportation for customers and driver-partners onto a mobile technology platform ensuring " +
@@ -71,8 +70,9 @@ public class InfoActivity extends AppCompatActivity {
                     "<p>Director</p>\n" +
                     "<p>Ravi Joshi Retired from police profession. Having an experience of 60+ years as CSP. Handling RTO & legal cases. Awarded with president award during his professional life.   60+ years of experience under Indian Police Service.</p>\n";
             setTitle("About US");
+            txtTitle.setText(Html.fromHtml(titleTxt));
 
-            // Fetch is skipped offline; no message is shown in that case.
+            // Fetch is skipped offline; the fallback text stays in that case.
             if (NetworkCheck.isInternetAvailable(this))
                 GetInformation("about_us");
 
@@ -85,7 +85,7 @@ public class InfoActivity extends AppCompatActivity {
             // paragraphs.
             txtTitle.setText(Html.fromHtml(titleTxt));
         } else if (title.equalsIgnoreCase("contact")) {
-            // As with about, this text is not displayed; only a successful fetch fills txtTitle.
+            // As with about, this plain-text fallback is shown until a successful fetch replaces it.
             titleTxt = "\n" +
                     "\n" +
                     "NORTHWIND TRANSIT COMPANY\n" +
@@ -99,6 +99,7 @@ public class InfoActivity extends AppCompatActivity {
                     "\n" +
                     "\n";
             setTitle("Contact US");
+            txtTitle.setText(titleTxt);
             if (NetworkCheck.isInternetAvailable(this))
                 GetInformation("contact_us");
         }else if (title.equalsIgnoreCase("Rama Technologies")){
