@@ -83,8 +83,6 @@ class Backend implements BackendServer.Device {
     private final Seed seed;
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, Booking> bookings = new LinkedHashMap<>();
-    /** The code each rider last had accepted by apply_coupon, waiting for that rider's next booking. */
-    private final Map<String, String> applied = new HashMap<>();
     private final Random random = new Random();
     private int nextUser = 1;
     private int nextBooking = 1001;
@@ -281,7 +279,6 @@ class Backend implements BackendServer.Device {
         if (coupon == null) {
             return map("error", "true", "message", "The code " + p(f, "code") + " is not valid or has expired");
         }
-        applied.put(p(f, "u_id"), coupon.code);
         return map("error", "false", "message", coupon.code + " applied: "
                 + (coupon.flat > 0 ? "Rs " + rupees(coupon.flat) + " off" : rupees(coupon.percent) + "% off up to Rs " + rupees(coupon.max)));
     }
@@ -541,9 +538,7 @@ class Backend implements BackendServer.Device {
         booking.sLng = num(f, "s_lng");
         booking.dLat = num(f, "d_lat");
         booking.dLng = num(f, "d_lng");
-        // The code sent with the booking, else the one the rider had accepted by apply_coupon.
-        String applied = this.applied.remove(booking.uId);
-        booking.coupon = !p(f, "coupon").isEmpty() ? p(f, "coupon") : applied == null ? "" : applied;
+        booking.coupon = p(f, "coupon");
         bookings.put(booking.id, booking);
         return booking;
     }

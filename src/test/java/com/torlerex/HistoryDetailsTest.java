@@ -44,7 +44,12 @@ import static start.Start.waitFor;
 public class HistoryDetailsTest {
 
     @Test
-    public void finishedRide() {
+    public void finishedRide() throws Exception {
+        // This device's rider has an ended ride, whose invoice can be sent.
+        BackendServer.start();
+        String user = RideStatusTest.post("register", "name", "Asha Kulkarni", "mobile", "9876543210", "email", "asha@mail.example")
+                .getJSONObject("data").getString("u_id");
+        RideStatusTest.booking(user, "accept", "start", "end");
         AppCompatActivity activity = home();
         HistoryDetailsFragment details = show(activity, ride("1001", "finish", "0"));
         assertEquals("Mon, 06 May 9:15 AM", text(activity, R.id.txtDateTime));

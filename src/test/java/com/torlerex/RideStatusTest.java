@@ -85,7 +85,7 @@ public class RideStatusTest {
     }
 
     /** A Mini ride from Shivaji Nagar to Kothrud with the code FLAT30, booked by the given rider (this device's user), moved on by its driver. */
-    private static String booking(String user, String... driver) throws Exception {
+    static String booking(String user, String... driver) throws Exception {
         BackendServer.start();
         SharedPrefUtil.getInstance(RuntimeEnvironment.getApplication()).saveString("user_id", user);
         String id = post("ride_request", "f_id", "1", "s_lat", "18.5308", "s_lng", "73.8475", "d_lat", "18.5074", "d_lng", "73.8077",

@@ -519,7 +519,7 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
                 try {
                     Response response = client.newCall(request).execute();
 
-                    response.body().string();
+                    final String responseStr = response.body().string();
 
                     // the user may have left this screen while the request ran
                     if (getActivity() == null)
@@ -528,7 +528,16 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
                         @Override
                         public void run() {
 
-                            Toast.makeText(getActivity(), "Email sent successfully", Toast.LENGTH_SHORT).show();
+                            // A refused request brings its own message.
+                            String message = "Email sent successfully";
+                            try {
+                                JSONObject object = new JSONObject(responseStr);
+                                if (!object.optString("error").equalsIgnoreCase("false"))
+                                    message = object.optString("message");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             progressDialog.dismiss();
                         }
                     });

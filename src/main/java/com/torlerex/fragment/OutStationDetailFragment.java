@@ -198,9 +198,9 @@ public class OutStationDetailFragment extends Fragment {
                         @Override
                         public void run() {
                             // "Select Date Time" is taken to be the unselected placeholder; an
-                            // unset return date is sent as an empty string rather than that text,
-                            // and an unset departure blocks the booking.
-                            if (!returnByDateTime.getText().toString().trim().equalsIgnoreCase("Select Date Time"))
+                            // unset return date, or one hidden by one way, is sent as an empty
+                            // string rather than that text, and an unset departure blocks the booking.
+                            if (returnByLL.getVisibility() == View.VISIBLE && !returnByDateTime.getText().toString().trim().equalsIgnoreCase("Select Date Time"))
                                 outStationModel.setReturn_date(returnByDateTime.getText().toString().trim());
                             else
                                 outStationModel.setReturn_date("");
@@ -488,6 +488,7 @@ public class OutStationDetailFragment extends Fragment {
                         .addFormDataPart("d_lng", outStationModel.getD_lng())
                         .addFormDataPart("date", outStationModel.getDate())
                         .addFormDataPart("return_date", outStationModel.getReturn_date())
+                        .addFormDataPart("coupon", promoCode)
                         .build();
                 Request request = new Request.Builder()
                         .url("https://www.rideservice.example/api/outstation_ride_confirm")
