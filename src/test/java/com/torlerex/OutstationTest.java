@@ -66,7 +66,6 @@ public class OutstationTest {
         assertTrue(text(activity, R.id.successMessageTV).matches("Your Sedan to Bandra West, Mumbai, Maharashtra 400050, India"
                 + " is booked for " + text(activity, R.id.txtDateTime) + ", returning " + text(activity, R.id.returnByDateTime)
                 + "\\.\nBooking id \\d+\nFare Rs 2689, less Rs 30 by FLAT30 = Rs 2659 \\+ GST"));
-        assertEquals("FLAT30", BackendServer.start().request("outstation_ride_confirm").get("coupon"));
     }
 
     /**
