@@ -506,9 +506,7 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                                 ex.printStackTrace();
                                 // An unreadable reply, such as a server's error page, ends the
                                 // wait as a failed call does.
-                                if (progressDialog != null)
-                                    progressDialog.dismiss();
-                                ConstantsHelper.AlertPopUp(false, "", getResources().getString(R.string.no_internet), getActivity());
+                                ConstantsHelper.RequestFailed(getActivity(), progressDialog);
                             }
                         }
                     });
