@@ -241,10 +241,10 @@ public class DailyRideTest {
 
     /** Confirm Booking; returns the booking id that ride_request answered with. */
     private static String book(MainActivity activity) {
-        ReflectionHelpers.setStaticField(RideNowFragment.class, "booking_idd", null);
+        ReflectionHelpers.setStaticField(RideNowFragment.class, "rideBookingId", null);
         activity.findViewById(R.id.rideStatusTV).performClick();
-        assertTrue(waitFor(() -> ReflectionHelpers.getStaticField(RideNowFragment.class, "booking_idd") != null, 20));
-        return ReflectionHelpers.getStaticField(RideNowFragment.class, "booking_idd");
+        assertTrue(waitFor(() -> ReflectionHelpers.getStaticField(RideNowFragment.class, "rideBookingId") != null, 20));
+        return ReflectionHelpers.getStaticField(RideNowFragment.class, "rideBookingId");
     }
 
     /** The next 4 s of the polling timer. */

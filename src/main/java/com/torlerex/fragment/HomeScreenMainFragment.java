@@ -1122,9 +1122,10 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
                             Log.e("torlerex", "method:-" + responseStr);
                             setTaxiUI(responseStr);
                             // Keeps the last taxi-location response so that a tap on a taxi item
-                            // can rebuild the list through setTaxiUI(asfasdf) without a new
-                            // request. This field must be set before any taxi item can be tapped.
-                            asfasdf = responseStr;
+                            // can rebuild the list through setTaxiUI(taxiLocationResponse) without
+                            // a new request. This field must be set before any taxi item can be
+                            // tapped.
+                            taxiLocationResponse = responseStr;
                         }
                     });
 
@@ -1135,7 +1136,7 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
         }).start();
     }
 
-    private String asfasdf;
+    private String taxiLocationResponse;
 
     /**
      * Renders the taxi types from a taxi-location response. It also picks the highlighted type and
@@ -1252,7 +1253,7 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
                                             // that the highlight follows the new cityActive, the
                                             // name of the tapped taxi type. It also re-adds the
                                             // markers for that type.
-                                            setTaxiUI(asfasdf);
+                                            setTaxiUI(taxiLocationResponse);
                                             if (destinationLatLong != null) {
                                                 getFareEstimate();
                                             }

@@ -506,13 +506,13 @@ public class RentalDetailFragment extends Fragment {
                                         alertTV.setText(object.optJSONObject("data").optString("title"));
 
                                     } else {
-                                        String book_idd = object.optJSONObject("data").optString("booking_id");
+                                        String bookingId = object.optJSONObject("data").optString("booking_id");
                                         // The tracking screen replaces this one in frame_layout
                                         // and goes on the back stack, so Back returns here.
                                         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                                         Fragment fragment = new TrackRideFragment();
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("booking_id", book_idd);
+                                        bundle.putString("booking_id", bookingId);
                                         fragment.setArguments(bundle);
                                         transaction.addToBackStack(getActivity().getSupportFragmentManager().getClass().getName());
                                         transaction.replace(R.id.frame_layout, fragment);

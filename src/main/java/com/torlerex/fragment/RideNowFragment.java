@@ -85,7 +85,7 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
     private String add_id;
     private String type;
     private SupportMapFragment GoogleMapFragment;
-    private static String titlee, sourcee, destt, taxi_typee, taxi_numm, namee, driver_imagee, booking_idd;
+    private static String rideTitle, rideSource, rideDest, rideTaxiType, rideTaxiNum, rideDriverName, rideDriverImage, rideBookingId;
     private ActionBar actionBar;
     private TextView header;
     private ProgressDialog progressDialog;
@@ -478,11 +478,11 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                                 Log.e("torlerex", "ride_request:- " + responseStr);
                                 JSONObject objectBookingId = new JSONObject(responseStr);
 
-                                // booking_idd is stored in a static field so ride_going_on, which
+                                // rideBookingId is stored in a static field so ride_going_on, which
                                 // polls with it, and the tracking screen can read it. An error reply
                                 // may come without data.
                                 if (objectBookingId.optJSONObject("data") != null)
-                                    booking_idd = objectBookingId.getJSONObject("data").optString("booking_id");
+                                    rideBookingId = objectBookingId.getJSONObject("data").optString("booking_id");
 
                                 // Only the string "true" counts as an error; any other value
                                 // starts polling.
@@ -523,14 +523,14 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
      * over to TrackRideFragment.
      */
     public static void openTrackRideScreen(String title, String source, String dest, String taxi_type, String taxi_num, String name, String driver_image, String booking_id) {
-        titlee = title;
-        sourcee = source;
-        destt = dest;
-        taxi_typee = taxi_type;
-        taxi_numm = taxi_num;
-        namee = name;
-        driver_imagee = driver_image;
-        booking_idd = booking_id;
+        rideTitle = title;
+        rideSource = source;
+        rideDest = dest;
+        rideTaxiType = taxi_type;
+        rideTaxiNum = taxi_num;
+        rideDriverName = name;
+        rideDriverImage = driver_image;
+        rideBookingId = booking_id;
     }
 
     private void promoCodeAPI(String method) {
@@ -640,14 +640,14 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     Fragment fragment = new TrackRideFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("title", titlee);
-                    bundle.putString("source", sourcee);
-                    bundle.putString("dest", destt);
-                    bundle.putString("taxi_type", taxi_typee);
-                    bundle.putString("taxi_num", taxi_numm);
-                    bundle.putString("name", namee);
-                    bundle.putString("driver_image", driver_imagee);
-                    bundle.putString("booking_id", booking_idd);
+                    bundle.putString("title", rideTitle);
+                    bundle.putString("source", rideSource);
+                    bundle.putString("dest", rideDest);
+                    bundle.putString("taxi_type", rideTaxiType);
+                    bundle.putString("taxi_num", rideTaxiNum);
+                    bundle.putString("name", rideDriverName);
+                    bundle.putString("driver_image", rideDriverImage);
+                    bundle.putString("booking_id", rideBookingId);
                     fragment.setArguments(bundle);
                     transaction.replace(R.id.frame_layout, fragment);
                     // commitAllowingStateLoss lets the swap happen even if a timer tick fires
@@ -677,7 +677,7 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
 
     public void ride_going_on() {
         // Polling is skipped until bookRide has stored a non-empty booking id.
-        if (booking_idd != null && !booking_idd.equalsIgnoreCase("")) {
+        if (rideBookingId != null && !rideBookingId.equalsIgnoreCase("")) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -688,7 +688,7 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                     OkHttpClient client = builder.build();
                     String userId = SharedPrefUtil.getInstance(getActivity()).getString("user_id", "");
                     RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM).
-                            addFormDataPart("booking_id", booking_idd).
+                            addFormDataPart("booking_id", rideBookingId).
                             build();
                     Request request = new Request.Builder().url("https://www.rideservice.example/api/ride_going_on").post(requestBody).build();
                     try {
@@ -713,12 +713,12 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                                             if (ridestatus.equalsIgnoreCase("accept") || ridestatus.equalsIgnoreCase("start")) {
                                                 // These static fields fill the bundle
                                                 // TrackRideFragment receives on the next tick.
-                                                sourcee = dataJSONObject.optString("source");
-                                                destt = dataJSONObject.optString("dest");
-                                                taxi_typee = dataJSONObject.optString("taxi_type");
-                                                taxi_numm = dataJSONObject.optString("taxi_num");
-                                                namee = dataJSONObject.optString("name");
-                                                driver_imagee = dataJSONObject.optString("driver_image");
+                                                rideSource = dataJSONObject.optString("source");
+                                                rideDest = dataJSONObject.optString("dest");
+                                                rideTaxiType = dataJSONObject.optString("taxi_type");
+                                                rideTaxiNum = dataJSONObject.optString("taxi_num");
+                                                rideDriverName = dataJSONObject.optString("name");
+                                                rideDriverImage = dataJSONObject.optString("driver_image");
 
                                             } else if (ridestatus.equalsIgnoreCase("end")) {
 
