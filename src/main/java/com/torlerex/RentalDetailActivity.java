@@ -326,9 +326,9 @@ public class RentalDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * url is the endpoint suffix after the API base path, so callers pick the endpoint.
+     * method is the endpoint suffix after the API base path, so callers pick the endpoint.
      */
-    private void promoCodeAPI(final String url) {
+    private void promoCodeAPI(final String method) {
         // Showing the dialog can throw if the window is gone, so failures are ignored and the
         // request is still sent.
         try {
@@ -353,7 +353,7 @@ public class RentalDetailActivity extends AppCompatActivity {
                         .build();
 
                 Request request = new Request.Builder()
-                        .url("https://www.ridehub.example/api/" + url)
+                        .url("https://www.ridehub.example/api/" + method)
                         .post(requestBody)
                         .build();
 

@@ -84,7 +84,7 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
     private TextView saveTV, cancelOptionTV;
     private ArrayList<String> reasonList;
     private AlertDialog cancelReasonDialog;
-    View taxiItem = null;
+    View cancelOptionItem = null;
     private String selectedReason = "";
 
     @Override
@@ -392,9 +392,9 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
 
         for (int i = 0; i < reasonList.size(); i++)
         {
-            taxiItem = getLayoutInflater().inflate(R.layout.cancel_option_item, null);
+            cancelOptionItem = getLayoutInflater().inflate(R.layout.cancel_option_item, null);
 
-            final RadioButton radioOption = (RadioButton) taxiItem.findViewById(R.id.radioOption);
+            final RadioButton radioOption = (RadioButton) cancelOptionItem.findViewById(R.id.radioOption);
 
             radioOption.setText(reasonList.get(i));
 
@@ -435,7 +435,7 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
                 }
             });
 
-            cancelOptionLL.addView(taxiItem);
+            cancelOptionLL.addView(cancelOptionItem);
         }
 
     }

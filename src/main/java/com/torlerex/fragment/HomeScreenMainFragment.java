@@ -1731,8 +1731,8 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
                         public void run() {
                             try {
                                 Gson gson = new Gson();
-                                TaxBookResponseModel taxiLocationResponseModel = gson.fromJson(responseStr, TaxBookResponseModel.class);
-                                Toast.makeText(MainActivity.instanceMainActivity, taxiLocationResponseModel.getMessage(), Toast.LENGTH_SHORT).show();
+                                TaxBookResponseModel taxBookResponseModel = gson.fromJson(responseStr, TaxBookResponseModel.class);
+                                Toast.makeText(MainActivity.instanceMainActivity, taxBookResponseModel.getMessage(), Toast.LENGTH_SHORT).show();
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }

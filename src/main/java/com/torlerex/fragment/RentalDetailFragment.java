@@ -373,9 +373,9 @@ public class RentalDetailFragment extends Fragment {
      * Draws packages the same way setFareData draws cabs: a row shows only the package name, and
      * once a package is chosen every other row is hidden.
      */
-    private void setPackageData(List<CabPackageData> cabList) {
+    private void setPackageData(List<CabPackageData> packageList) {
         llPackageDetails.removeAllViews();
-        for (final CabPackageData cabPackageData : cabList) {
+        for (final CabPackageData cabPackageData : packageList) {
             View view = getLayoutInflater().inflate(R.layout.package_item, null);
             RelativeLayout packageLL = (RelativeLayout) view.findViewById(R.id.packageLL);
             TextView txtName = (TextView) view.findViewById(R.id.txtName);
@@ -408,8 +408,9 @@ public class RentalDetailFragment extends Fragment {
                     packageID = cabPackageData.getPackageName();
                     if (cabPackageResponseModel != null && cabPackageResponseModel.getPackageData() != null &&
                             cabPackageResponseModel.getPackageData().size() > 0) {
-                        // Redrawing from the full response, not from cabList, keeps every package
-                        // row present, so the non-selected rows can be hidden instead of dropped.
+                        // Redrawing from the full response, not from packageList, keeps every
+                        // package row present, so the non-selected rows can be hidden instead of
+                        // dropped.
                         setPackageData(cabPackageResponseModel.getPackageData());
                     }
                     if (cabPackageResponseModel != null && cabPackageResponseModel.getData() != null &&

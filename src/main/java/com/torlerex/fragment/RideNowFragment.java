@@ -107,7 +107,7 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
     private boolean successfullyCoupon;
 
     private MyCountDownTimer myCountDownTimer;
-    private TaxBookResponseModel taxiLocationResponseModel;
+    private TaxBookResponseModel taxBookResponseModel;
     private String ridestatus;
     private LatLng sourceLatLong, destinationLatLong;
 
@@ -117,7 +117,7 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
         destinationMarker = null;
         promoCode = "";
         successfullyCoupon = false;
-        taxiLocationResponseModel = null;
+        taxBookResponseModel = null;
         ridestatus = "";
         // The handler is created in the constructor, so it binds to the looper of the thread that
         // built the fragment; handleMessage writes locationAddressET, which this class never
@@ -473,8 +473,8 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                         @Override
                         public void run() {
                             try {
-                                taxiLocationResponseModel = new Gson().fromJson(responseStr, TaxBookResponseModel.class);
-                                Toast.makeText(getActivity(), taxiLocationResponseModel.getMessage(), Toast.LENGTH_SHORT).show();
+                                taxBookResponseModel = new Gson().fromJson(responseStr, TaxBookResponseModel.class);
+                                Toast.makeText(getActivity(), taxBookResponseModel.getMessage(), Toast.LENGTH_SHORT).show();
                                 Log.e("torlerex", "ride_request:- " + responseStr);
                                 JSONObject objectBookingId = new JSONObject(responseStr);
 
@@ -486,9 +486,9 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
 
                                 // Only the string "true" counts as an error; any other value
                                 // starts polling.
-                                if (taxiLocationResponseModel.getError().equalsIgnoreCase("true")) {
+                                if (taxBookResponseModel.getError().equalsIgnoreCase("true")) {
 
-                                    ConstantsHelper.AlertPopUp(false, "", taxiLocationResponseModel.getMessage(), getActivity());
+                                    ConstantsHelper.AlertPopUp(false, "", taxBookResponseModel.getMessage(), getActivity());
                                     if (progressDialog != null)
                                         progressDialog.dismiss();
                                     if (myCountDownTimer != null)

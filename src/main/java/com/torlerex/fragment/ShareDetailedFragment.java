@@ -57,7 +57,7 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
     private Spinner spinnerNoOfSeats;
     private LinearLayout shareBottomLL;
     private CustomSpinnerAdapter NoOfSeatsAdapter;
-    private ArrayList<ShareCityModelData> outstationCityListNew = new ArrayList<>();
+    private ArrayList<ShareCityModelData> noOfSeatsList = new ArrayList<>();
     private LinearLayout selectVehicleLL;
     private String selectedNoOfSeats = "";
 
@@ -220,11 +220,11 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
         switch (adapterView.getId()) {
             case R.id.spinnerNoOfSeats:
-                if (outstationCityListNew.size() > 0) {
+                if (noOfSeatsList.size() > 0) {
                     // position indexes the list built by the last card tap. The size check keeps a
                     // selection event that fires before any card was chosen from indexing an empty
                     // list.
-                    selectedNoOfSeats = outstationCityListNew.get(position).getName();
+                    selectedNoOfSeats = noOfSeatsList.get(position).getName();
                     Log.e("torlerex", "selectedNoOfSeats: " + selectedNoOfSeats);
                 }
                 break;
@@ -472,15 +472,15 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
                         // The list is cleared first because the spinner adapter is rebuilt over
                         // this same list each time a card is tapped. Without the clear, seat
                         // entries from earlier cards would pile up.
-                        outstationCityListNew.clear();
+                        noOfSeatsList.clear();
                         for (int i = 0; i < maxSeatInt; i++) {
                             ShareCityModelData shareCityModelData = new ShareCityModelData();
                             // Seat labels carry a space on each side, so selectedNoOfSeats holds
                             // values like " 2 " rather than "2".
                             shareCityModelData.setName(" " + (i + 1) + " ");
-                            outstationCityListNew.add(shareCityModelData);
+                            noOfSeatsList.add(shareCityModelData);
                         }
-                        NoOfSeatsAdapter = new CustomSpinnerAdapter(getActivity(), outstationCityListNew);
+                        NoOfSeatsAdapter = new CustomSpinnerAdapter(getActivity(), noOfSeatsList);
                         spinnerNoOfSeats.setAdapter(NoOfSeatsAdapter);
                         shareBottomLL.setVisibility(View.VISIBLE);
                     } else {
