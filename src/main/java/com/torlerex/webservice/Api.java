@@ -49,11 +49,8 @@ public interface Api {
     @GET("api/geocode/json")
     Call<ResponseBody> commonApiForLatLng(@Query("address") String address,@Query("keys") String key);
 
-    /**
-     * The parameter is named address, but the value is sent as "q".
-     */
     @GET("api/app-notification-count")
-    Call<ResponseBody> notificationApi(@Query("q") String address);
+    Call<ResponseBody> notificationApi(@Query("q") String q);
 
     @GET("api/app-chat-count")
     Call<ResponseBody> chatApi(@Query("q") String q);
@@ -308,13 +305,10 @@ public interface Api {
             , @Field("book_id") String book_id
             , @Field("reschedule_comment") String reschedule_comment);
 
-    /**
-     * The parameter named reason_text_area is sent under the field name "action".
-     */
     @FormUrlEncoded
     @POST("api/customer")
     Call<ResponseBody> reschedule_by_customer_actions(@Field("func") String func,@Field("book_id") String book_id
-            , @Field("action") String reason_text_area );
+            , @Field("action") String action );
 
     @FormUrlEncoded
     @POST("api/booking")
@@ -402,7 +396,7 @@ public interface Api {
      * The first argument fills CUSTOMER_ID and the second fills CARD_ID.
      */
     @DELETE("customers/{CUSTOMER_ID}/sources/{CARD_ID}")
-    Call<ResponseBody> deleteCardStripe(@Path("CUSTOMER_ID") String url, @Path("CARD_ID") String url1);
+    Call<ResponseBody> deleteCardStripe(@Path("CUSTOMER_ID") String CUSTOMER_ID, @Path("CARD_ID") String CARD_ID);
 
     /**
      * History is paged, and "type" selects which list is returned.
@@ -480,22 +474,16 @@ public interface Api {
     Call<ResponseBody> GetTechNicianLatLng(@Field("func") String func
             , @Field("driver_id") String driver_id );
 
-    /**
-     * The parameter user_id is sent as the "user_type" part, and user_type is sent as "user_id".
-     */
     @Multipart
     @POST("api/upload-chat-document")
-    Call<ResponseBody> uploadChatDocumentApi(@Part("user_type") RequestBody user_id,
-                                             @Part("user_id") RequestBody user_type,
+    Call<ResponseBody> uploadChatDocumentApi(@Part("user_type") RequestBody user_type,
+                                             @Part("user_id") RequestBody user_id,
                                              @Part MultipartBody.Part document);
 
-    /**
-     * Same swapped part mapping as uploadChatDocumentApi.
-     */
     @Multipart
     @POST("api/upload-customer-home-image")
-    Call<ResponseBody> sendHomeImageApi(@Part("user_type") RequestBody user_id,
-                                             @Part("user_id") RequestBody user_type,
+    Call<ResponseBody> sendHomeImageApi(@Part("user_type") RequestBody user_type,
+                                             @Part("user_id") RequestBody user_id,
                                              @Part MultipartBody.Part document);
 
 }
