@@ -695,7 +695,7 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
                                                     Intent intent = new Autocomplete.IntentBuilder(
                                                             AutocompleteActivityMode.FULLSCREEN, fields)
                                                             .build(getActivity());
-                                                    startActivityForResult(intent, 1003);
+                                                    startActivityForResult(intent, REQUEST_OUTSTATION_DEST);
                                                 } catch (Exception e) {
 
                                                 }
@@ -838,7 +838,7 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
                                     Intent intent = new Autocomplete.IntentBuilder(
                                             AutocompleteActivityMode.FULLSCREEN, fields)
                                             .build(getActivity());
-                                    startActivityForResult(intent, 1003);
+                                    startActivityForResult(intent, REQUEST_OUTSTATION_DEST);
                                 } catch (Exception e) {
 
                                 }
@@ -1213,7 +1213,7 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
                             // whose name equals cityActive is highlighted.
                             if (cityActive.equalsIgnoreCase("")) {
                                 Log.e("cityActive is blank", "");
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     if (taxiData.isDefault()) {
                                         fId = taxiData.getfId();
                                         img.setBackground(getResources().getDrawable(R.drawable.greycircle));
@@ -1223,7 +1223,7 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
                                 }
                             } else {
                                 Log.e("cityActive is not blank", "");
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     if (taxiData.getName().equalsIgnoreCase(cityActive)) {
                                         img.setBackground(getResources().getDrawable(R.drawable.greycircle));
                                         fId = taxiData.getfId();
@@ -1235,9 +1235,8 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
                             taxiItem.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    // Taps on a taxi type are handled only on the daily tab
-                                    // (status 0).
-                                    if (status == 0) {
+                                    // Taps on a taxi type are handled only on the daily tab.
+                                    if (status == DAILY_STATUS) {
                                         fId = taxiData.getfId();
                                         away = taxiData.getDuration();
                                         cityActive = taxiData.getName();

@@ -14,6 +14,7 @@ import android.support.v7.app.ActionBar;
 import android.text.Html;
 import android.text.Layout;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,7 @@ public class RentalDetailFragment extends Fragment {
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
         TextDrawable faIcon = new TextDrawable(getActivity());
-        faIcon.setTextSize(1, 30);
+        faIcon.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
         faIcon.setTextAlign(Layout.Alignment.ALIGN_CENTER);
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
         faIcon.setTypeface(font);
