@@ -83,9 +83,9 @@ public class OutStationDetailActivity extends AppCompatActivity {
     private void showAlert(String status) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.date_time_fragment, null);
-        Button bookedBtn = (Button) view.findViewById(R.id.bookedBtn);
-        departDateBtn = (Button) view.findViewById(R.id.departDateBtn);
-        departTimeBtn = (Button) view.findViewById(R.id.departTimeBtn);
+        Button bookedBtn = view.findViewById(R.id.bookedBtn);
+        departDateBtn = view.findViewById(R.id.departDateBtn);
+        departTimeBtn = view.findViewById(R.id.departTimeBtn);
         // The pattern yields three space-separated parts, for example "2024/03/05 16:30:00 PM", so
         // part 0 is the date and part 1 is a 24-hour time.
         DateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a");
@@ -204,28 +204,28 @@ public class OutStationDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_out_station_detail);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        successRL = (RelativeLayout) findViewById(R.id.successRL);
-        gotItTV = (TextView) findViewById(R.id.gotItTV);
-        closeTV = (TextAwesome) findViewById(R.id.closeTV);
-        successMessageTV = (TextView) findViewById(R.id.successMessageTV);
+        scrollView = findViewById(R.id.scrollView);
+        successRL = findViewById(R.id.successRL);
+        gotItTV = findViewById(R.id.gotItTV);
+        closeTV = findViewById(R.id.closeTV);
+        successMessageTV = findViewById(R.id.successMessageTV);
         // The form is shown and the success panel hidden at start; they swap only after the
         // confirm request returns JSON.
         scrollView.setVisibility(View.VISIBLE);
         successRL.setVisibility(View.GONE);
 
-        txtSource = (TextView) findViewById(R.id.txtSource);
-        txtDestination = (TextView) findViewById(R.id.txtDestination);
-        txtDateTime = (TextView) findViewById(R.id.txtDateTime);
-        returnByDateTime = (TextView) findViewById(R.id.returnByDateTime);
-        rbGroup = (RadioGroup) findViewById(R.id.rbGroup);
-        llFareDetails = (LinearLayout) findViewById(R.id.llFareDetails);
-        btnBookRide = (Button) findViewById(R.id.btnBookRide);
-        bottomLL = (LinearLayout) findViewById(R.id.bottomLL);
-        returnByLL = (LinearLayout) findViewById(R.id.returnByLL);
-        applyCouponCodeTV = (TextView) findViewById(R.id.applyCouponCodeTV);
-        messageTV = (TextView) findViewById(R.id.messageTV);
-        promoCodeET = (EditText) findViewById(R.id.promoCodeET);
+        txtSource = findViewById(R.id.txtSource);
+        txtDestination = findViewById(R.id.txtDestination);
+        txtDateTime = findViewById(R.id.txtDateTime);
+        returnByDateTime = findViewById(R.id.returnByDateTime);
+        rbGroup = findViewById(R.id.rbGroup);
+        llFareDetails = findViewById(R.id.llFareDetails);
+        btnBookRide = findViewById(R.id.btnBookRide);
+        bottomLL = findViewById(R.id.bottomLL);
+        returnByLL = findViewById(R.id.returnByLL);
+        applyCouponCodeTV = findViewById(R.id.applyCouponCodeTV);
+        messageTV = findViewById(R.id.messageTV);
+        promoCodeET = findViewById(R.id.promoCodeET);
         DateFormat df = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm");
         String dateTime = df.format(Calendar.getInstance().getTime());
         txtDateTime.setOnClickListener(new View.OnClickListener() {
@@ -510,9 +510,9 @@ public class OutStationDetailActivity extends AppCompatActivity {
         llFareDetails.removeAllViews();
         for (final OneWay oneWay : oneWayList) {
             View view = getLayoutInflater().inflate(R.layout.fare_item_cab, null);
-            TextView txtName = (TextView) view.findViewById(R.id.txtName);
-            TextView txtFare = (TextView) view.findViewById(R.id.txtFare);
-            ImageView img = (ImageView) view.findViewById(R.id.imgCab);
+            TextView txtName = view.findViewById(R.id.txtName);
+            TextView txtFare = view.findViewById(R.id.txtFare);
+            ImageView img = view.findViewById(R.id.imgCab);
             txtName.setText(oneWay.getName());
             txtFare.setText(getResources().getString(R.string.Rs) + " " + oneWay.getFare());
             SvgLoader.pluck()

@@ -104,15 +104,15 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
         try{
 
             rideHistoryData = (RideHistoryData) getArguments().getSerializable("model");
-            txtDateTime = (TextView) view.findViewById(R.id.txtDateTime);
-            txtBookingId = (TextView) view.findViewById(R.id.txtBookingId);
-            cancelTV = (TextView) view.findViewById(R.id.cancelTV);
-            emailTV = (TextView) view.findViewById(R.id.emailTV);
-            callTV = (TextView) view.findViewById(R.id.callTV);
-            cancelledTV = (TextView) view.findViewById(R.id.cancelledTV);
-            otpTV = (TextView) view.findViewById(R.id.otpTV);
-            trackTV = (TextView) view.findViewById(R.id.trackTV);
-            otpAndTrackLL = (RelativeLayout) view.findViewById(R.id.otpAndTrackLL);
+            txtDateTime = view.findViewById(R.id.txtDateTime);
+            txtBookingId = view.findViewById(R.id.txtBookingId);
+            cancelTV = view.findViewById(R.id.cancelTV);
+            emailTV = view.findViewById(R.id.emailTV);
+            callTV = view.findViewById(R.id.callTV);
+            cancelledTV = view.findViewById(R.id.cancelledTV);
+            otpTV = view.findViewById(R.id.otpTV);
+            trackTV = view.findViewById(R.id.trackTV);
+            otpAndTrackLL = view.findViewById(R.id.otpAndTrackLL);
 
             txtDateTime.setText(parseDateToddMMyyyy(rideHistoryData.getDate()));
             txtBookingId.setText(rideHistoryData.getBookingId());
@@ -123,10 +123,10 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
             mapFragment.getMapAsync(this);
 
 
-            imgDriver = (ImageView) view.findViewById(R.id.imgDriver);
-            txtDriverName = (TextView) view.findViewById(R.id.txtDriverName);
-            imgCab = (ImageView) view.findViewById(R.id.imgCab);
-            txtCabName= (TextView) view.findViewById(R.id.txtCabName);
+            imgDriver = view.findViewById(R.id.imgDriver);
+            txtDriverName = view.findViewById(R.id.txtDriverName);
+            imgCab = view.findViewById(R.id.imgCab);
+            txtCabName= view.findViewById(R.id.txtCabName);
 
             Glide.with(getActivity()).load(rideHistoryData.getDriverImg()).into(imgDriver);
             Glide.with(getActivity()).load(rideHistoryData.getTaxiImg()).into(imgCab);
@@ -135,7 +135,7 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
             otpTV.setText("OTP:- "+rideHistoryData.getOtp());
             txtCabName.setText(rideHistoryData.getTaxiName()+" "+rideHistoryData.getTaxiCat());
 
-            txtDuration = (TextView) view.findViewById(R.id.txtDuration);
+            txtDuration = view.findViewById(R.id.txtDuration);
 
             String  text= getString(R.string.Rs)+" "+rideHistoryData.getCost()+"    "+rideHistoryData.getDistance()+"    "+rideHistoryData.getDuration();
             txtDuration.setText(text);
@@ -147,8 +147,8 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
                 }
             }
 
-            txtSource = (TextView) view.findViewById(R.id.txtSource);
-            txtDestination = (TextView) view.findViewById(R.id.txtDestination);
+            txtSource = view.findViewById(R.id.txtSource);
+            txtDestination = view.findViewById(R.id.txtDestination);
 
             txtSource.setText(rideHistoryData.getSource());
             txtDestination.setText(rideHistoryData.getDestination());
@@ -374,9 +374,9 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.cancel_reason_option, null);
         dialogBuilder.setView(dialogView);
 
-        cancelOptionLL = (LinearLayout) dialogView.findViewById(R.id.cancelOptionLL);
-        saveTV = (TextView) dialogView.findViewById(R.id.saveTV);
-        cancelOptionTV = (TextView) dialogView.findViewById(R.id.cancelTV);
+        cancelOptionLL = dialogView.findViewById(R.id.cancelOptionLL);
+        saveTV = dialogView.findViewById(R.id.saveTV);
+        cancelOptionTV = dialogView.findViewById(R.id.cancelTV);
 
 
         cancelReasonDialog = dialogBuilder.create();
@@ -394,7 +394,7 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
         {
             cancelOptionItem = getLayoutInflater().inflate(R.layout.cancel_option_item, null);
 
-            final RadioButton radioOption = (RadioButton) cancelOptionItem.findViewById(R.id.radioOption);
+            final RadioButton radioOption = cancelOptionItem.findViewById(R.id.radioOption);
 
             radioOption.setText(reasonList.get(i));
 
@@ -575,7 +575,7 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
                 ActionBar.LayoutParams.FILL_PARENT, ActionBar.LayoutParams.FILL_PARENT);
         View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.title_bar_view, null);
-        header = (TextView)v.findViewById(R.id.title_txt);
+        header = v.findViewById(R.id.title_txt);
         
         actionBar.setCustomView(v,param);
     }
@@ -594,12 +594,10 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
         Date date = null;
-        String str = null;
 
         try {
             date = inputFormat.parse(time);
-            str = outputFormat.format(date);
-            time = str;
+            time = outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -621,9 +619,9 @@ public class HistoryDetailsFragment extends Fragment implements OnMapReadyCallba
         }
 
         if (rideHistoryData.getdLat()!=null && !rideHistoryData.getdLat().equalsIgnoreCase("")) {
-            LatLng DestLatLng = new LatLng(Double.parseDouble(rideHistoryData.getdLat()), Double.parseDouble(rideHistoryData.getdLng()));
-            googleMap.addMarker(new MarkerOptions().position(DestLatLng).title("Destination").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
-            builder.include(DestLatLng);
+            LatLng destLatLng = new LatLng(Double.parseDouble(rideHistoryData.getdLat()), Double.parseDouble(rideHistoryData.getdLng()));
+            googleMap.addMarker(new MarkerOptions().position(destLatLng).title("Destination").icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+            builder.include(destLatLng);
             hasPoints = true;
         }
 

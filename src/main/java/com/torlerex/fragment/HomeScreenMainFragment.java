@@ -861,18 +861,12 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
                             fragment = new TrackRideFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("title", "");
-                            String source = "";
-                            String dest = "";
-                            String taxi_type = "";
-                            String taxi_num = "";
-                            String name = "";
-                            String driver_image = "";
-                            bundle.putString("source", source);
-                            bundle.putString("dest", dest);
-                            bundle.putString("taxi_type", taxi_type);
-                            bundle.putString("taxi_num", taxi_num);
-                            bundle.putString("name", name);
-                            bundle.putString("driver_image", driver_image);
+                            bundle.putString("source", "");
+                            bundle.putString("dest", "");
+                            bundle.putString("taxi_type", "");
+                            bundle.putString("taxi_num", "");
+                            bundle.putString("name", "");
+                            bundle.putString("driver_image", "");
                             bundle.putString("booking_id", book_id);
                             fragment.setArguments(bundle);
                             transaction.addToBackStack(MainActivity.instanceMainActivity.getSupportFragmentManager().getClass().getName());
@@ -1602,7 +1596,7 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
      */
     private void animateCamera() {
         LatLngBounds bounds = builder.build();
-        int width = (int) getResources().getDisplayMetrics().widthPixels;
+        int width = getResources().getDisplayMetrics().widthPixels;
         int padding = (int) (width * 0.40);
         CameraUpdateFactory.newLatLngBounds(bounds, padding);
         CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 50);

@@ -113,38 +113,38 @@ public class RentalDetailFragment extends Fragment {
         actionBar.setHomeAsUpIndicator(faIcon);
         ActionBar.LayoutParams param = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
         View v = ((LayoutInflater) getActivity().getSystemService(getActivity().LAYOUT_INFLATER_SERVICE)).inflate(R.layout.title_bar_view, null);
-        header = (TextView) v.findViewById(R.id.title_txt);
+        header = v.findViewById(R.id.title_txt);
         header.setText("Book Your Ride");
         actionBar.setCustomView(v, param);
     }
 
     private void setupUI() {
-        scrollView = (ScrollView) view.findViewById(R.id.scrollView);
-        successRL = (RelativeLayout) view.findViewById(R.id.successRL);
-        gotItTV = (TextView) view.findViewById(R.id.gotItTV);
-        closeTV = (TextAwesome) view.findViewById(R.id.closeTV);
-        successMessageTV = (TextView) view.findViewById(R.id.successMessageTV);
-        alertTV = (TextView) view.findViewById(R.id.alertTV);
-        txtSource =(TextView)view.findViewById(R.id.txtSource);
+        scrollView = view.findViewById(R.id.scrollView);
+        successRL = view.findViewById(R.id.successRL);
+        gotItTV = view.findViewById(R.id.gotItTV);
+        closeTV = view.findViewById(R.id.closeTV);
+        successMessageTV = view.findViewById(R.id.successMessageTV);
+        alertTV = view.findViewById(R.id.alertTV);
+        txtSource =view.findViewById(R.id.txtSource);
         scrollView.setVisibility(View.VISIBLE);
         successRL.setVisibility(View.GONE);
-        llFareDetails = (LinearLayout) view.findViewById(R.id.llFareDetails);
-        llPackageDetails = (LinearLayout) view.findViewById(R.id.llPackageDetails);
-        btnBookRide = (Button) view.findViewById(R.id.btnBookRide);
-        bottomLL = (LinearLayout) view.findViewById(R.id.bottomLL);
-        noteLL = (LinearLayout) view.findViewById(R.id.noteLL);
-        selectCabTypeLL = (LinearLayout) view.findViewById(R.id.selectCabTypeLL);
-        selectPackageLL = (LinearLayout) view.findViewById(R.id.selectPackageLL);
+        llFareDetails = view.findViewById(R.id.llFareDetails);
+        llPackageDetails = view.findViewById(R.id.llPackageDetails);
+        btnBookRide = view.findViewById(R.id.btnBookRide);
+        bottomLL = view.findViewById(R.id.bottomLL);
+        noteLL = view.findViewById(R.id.noteLL);
+        selectCabTypeLL = view.findViewById(R.id.selectCabTypeLL);
+        selectPackageLL = view.findViewById(R.id.selectPackageLL);
         if (getArguments() != null) {
             // Both arguments come from the caller's bundle. Without a "model" entry,
             // outStationModel stays null and no package request is made, so both lists stay empty.
             outStationModel = (OutStationModel) getArguments().getSerializable("model");
             rideStatus = getArguments().getString("ride_status");
         }
-        applyCouponCodeTV = (TextView) view.findViewById(R.id.applyCouponCodeTV);
-        messageTV = (TextView) view.findViewById(R.id.messageTV);
-        promoCodeET = (EditText) view.findViewById(R.id.promoCodeET);
-        termsTV = (TextView) view.findViewById(R.id.termsTV);
+        applyCouponCodeTV = view.findViewById(R.id.applyCouponCodeTV);
+        messageTV = view.findViewById(R.id.messageTV);
+        promoCodeET = view.findViewById(R.id.promoCodeET);
+        termsTV = view.findViewById(R.id.termsTV);
         if (outStationModel != null) {
             txtSource.setText(outStationModel.getSource());
             callApi();
@@ -315,11 +315,11 @@ public class RentalDetailFragment extends Fragment {
         llFareDetails.removeAllViews();
         for (final CabPackageData cabPackageData : cabList) {
             View view = getLayoutInflater().inflate(R.layout.package_item, null);
-            RelativeLayout packageLL = (RelativeLayout) view.findViewById(R.id.packageLL);
-            TextView txtName = (TextView) view.findViewById(R.id.txtName);
-            TextView txtFare = (TextView) view.findViewById(R.id.txtFare);
-            TextView txtpackage = (TextView) view.findViewById(R.id.txtpackage);
-            ImageView img = (ImageView) view.findViewById(R.id.imgCab);
+            RelativeLayout packageLL = view.findViewById(R.id.packageLL);
+            TextView txtName = view.findViewById(R.id.txtName);
+            TextView txtFare = view.findViewById(R.id.txtFare);
+            TextView txtpackage = view.findViewById(R.id.txtpackage);
+            ImageView img = view.findViewById(R.id.imgCab);
             View bottomLineView = view.findViewById(R.id.bottomLineView);
             txtName.setText(cabPackageData.getTaxiType());
             txtFare.setText(getResources().getString(R.string.Rs) + " " + cabPackageData.getBaseFare());
@@ -378,12 +378,12 @@ public class RentalDetailFragment extends Fragment {
         llPackageDetails.removeAllViews();
         for (final CabPackageData cabPackageData : packageList) {
             View view = getLayoutInflater().inflate(R.layout.package_item, null);
-            RelativeLayout packageLL = (RelativeLayout) view.findViewById(R.id.packageLL);
-            TextView txtName = (TextView) view.findViewById(R.id.txtName);
-            TextView txtFare = (TextView) view.findViewById(R.id.txtFare);
-            TextView txtpackage = (TextView) view.findViewById(R.id.txtpackage);
+            RelativeLayout packageLL = view.findViewById(R.id.packageLL);
+            TextView txtName = view.findViewById(R.id.txtName);
+            TextView txtFare = view.findViewById(R.id.txtFare);
+            TextView txtpackage = view.findViewById(R.id.txtpackage);
             View bottomLineView=view.findViewById(R.id.bottomLineView);
-            ImageView img = (ImageView) view.findViewById(R.id.imgCab);
+            ImageView img = view.findViewById(R.id.imgCab);
             txtName.setVisibility(View.GONE);
             txtFare.setVisibility(View.GONE);
             img.setVisibility(View.GONE);

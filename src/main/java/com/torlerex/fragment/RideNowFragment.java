@@ -173,21 +173,21 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
                 ActionBar.LayoutParams.MATCH_PARENT);
         View v = ((LayoutInflater) getActivity().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.title_bar_view, null);
-        header = (TextView) v.findViewById(R.id.title_txt);
+        header = v.findViewById(R.id.title_txt);
         header.setText("");
         actionBar.setCustomView(v, param);
     }
 
     private void setupUI() {
-        txtLocation = (TextView) view.findViewById(R.id.txtLocation);
-        txtDestination = (TextView) view.findViewById(R.id.txtDestination);
-        rupeesTV = (TextView) view.findViewById(R.id.rupeesTV);
-        etaMinsTV = (TextView) view.findViewById(R.id.etaMinsTV);
-        distanceTV = (TextView) view.findViewById(R.id.distanceTV);
-        rideStatusTV = (TextView) view.findViewById(R.id.rideStatusTV);
-        applyCouponCodeTV = (TextView) view.findViewById(R.id.applyCouponCodeTV);
-        messageTV = (TextView) view.findViewById(R.id.messageTV);
-        promoCodeET = (EditText) view.findViewById(R.id.promoCodeET);
+        txtLocation = view.findViewById(R.id.txtLocation);
+        txtDestination = view.findViewById(R.id.txtDestination);
+        rupeesTV = view.findViewById(R.id.rupeesTV);
+        etaMinsTV = view.findViewById(R.id.etaMinsTV);
+        distanceTV = view.findViewById(R.id.distanceTV);
+        rideStatusTV = view.findViewById(R.id.rideStatusTV);
+        applyCouponCodeTV = view.findViewById(R.id.applyCouponCodeTV);
+        messageTV = view.findViewById(R.id.messageTV);
+        promoCodeET = view.findViewById(R.id.promoCodeET);
         applyCouponCodeTV.setOnClickListener(this);
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
@@ -314,8 +314,7 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
         String output = "json";
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + "&key=" + getActivity().getResources().getString(R.string.google_maps_all_key);
-        return url;
+        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + "&key=" + getActivity().getResources().getString(R.string.google_maps_all_key);
     }
 
     //Animate camera so that all markers are visible at a time.

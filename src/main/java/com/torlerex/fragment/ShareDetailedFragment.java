@@ -88,20 +88,20 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
     }
 
     private void setUpUI() {
-        shareRecyclerView = (RecyclerView) view.findViewById(R.id.shareRecyclerView);
-        spinnerNoOfSeats = (Spinner) view.findViewById(R.id.spinnerNoOfSeats);
-        shareBottomLL = (LinearLayout) view.findViewById(R.id.shareBottomLL);
-        selectVehicleLL = (LinearLayout) view.findViewById(R.id.selectVehicleLL);
-        btnShareBookRide = (Button) view.findViewById(R.id.btnShareBookRide);
-        promoCodeET = (EditText) view.findViewById(R.id.promoCodeET);
-        applyCouponCodeTV = (TextView) view.findViewById(R.id.applyCouponCodeTV);
-        messageTV = (TextView) view.findViewById(R.id.messageTV);
-        successRL = (RelativeLayout) view.findViewById(R.id.successRL);
-        scrollView = (RelativeLayout) view.findViewById(R.id.scrollView);
-        closeTV = (TextAwesome) view.findViewById(R.id.closeTV);
-        successMessageTV = (TextView) view.findViewById(R.id.successMessageTV);
-        alertTV = (TextView) view.findViewById(R.id.alertTV);
-        gotItTV = (TextView) view.findViewById(R.id.gotItTV);
+        shareRecyclerView = view.findViewById(R.id.shareRecyclerView);
+        spinnerNoOfSeats = view.findViewById(R.id.spinnerNoOfSeats);
+        shareBottomLL = view.findViewById(R.id.shareBottomLL);
+        selectVehicleLL = view.findViewById(R.id.selectVehicleLL);
+        btnShareBookRide = view.findViewById(R.id.btnShareBookRide);
+        promoCodeET = view.findViewById(R.id.promoCodeET);
+        applyCouponCodeTV = view.findViewById(R.id.applyCouponCodeTV);
+        messageTV = view.findViewById(R.id.messageTV);
+        successRL = view.findViewById(R.id.successRL);
+        scrollView = view.findViewById(R.id.scrollView);
+        closeTV = view.findViewById(R.id.closeTV);
+        successMessageTV = view.findViewById(R.id.successMessageTV);
+        alertTV = view.findViewById(R.id.alertTV);
+        gotItTV = view.findViewById(R.id.gotItTV);
 
         // The adapter wraps the list held in HomeScreenMainFragment.shareDetailedList. Rows
         // reflect that list's contents as they are at bind time.
@@ -209,7 +209,7 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
         ActionBar.LayoutParams param = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 
         View v = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.title_bar_view, null);
-        TextView header = (TextView) v.findViewById(R.id.title_txt);
+        TextView header = v.findViewById(R.id.title_txt);
         // The title shows the route as "<from> to <to>", using the city names held in
         // HomeScreenMainFragment.
         header.setText(HomeScreenMainFragment.selectedFromCity + " to " + HomeScreenMainFragment.selectedToCity);
@@ -424,11 +424,11 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
 
             public MyViewHolder(View view) {
                 super(view);
-                shareNameTV = (TextView) view.findViewById(R.id.shareNameTV);
-                sourceTimeTV = (TextView) view.findViewById(R.id.sourceTimeTV);
-                destTimeTV = (TextView) view.findViewById(R.id.destTimeTV);
-                fareTV = (TextView) view.findViewById(R.id.fareTV);
-                seatTV = (TextView) view.findViewById(R.id.seatTV);
+                shareNameTV = view.findViewById(R.id.shareNameTV);
+                sourceTimeTV = view.findViewById(R.id.sourceTimeTV);
+                destTimeTV = view.findViewById(R.id.destTimeTV);
+                fareTV = view.findViewById(R.id.fareTV);
+                seatTV = view.findViewById(R.id.seatTV);
                 cardView = view.findViewById(R.id.cardView);
 
             }

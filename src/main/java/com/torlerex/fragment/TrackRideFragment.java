@@ -77,19 +77,19 @@ public class TrackRideFragment extends Fragment {
                 ActionBar.LayoutParams.MATCH_PARENT);
         View v = ((LayoutInflater) getActivity().getSystemService
                 (Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.title_bar_view, null);
-        header = (TextView) v.findViewById(R.id.title_txt);
+        header = v.findViewById(R.id.title_txt);
         String title = getArguments().getString("title");
         header.setText(TextUtils.isEmpty(title) ? "Track Your Ride" : title);
         actionBar.setCustomView(v, param);
     }
 
     private void setupUI() {
-        txtSource = (TextView) view.findViewById(R.id.txtSource);
-        txtDestination = (TextView) view.findViewById(R.id.txtDestination);
-        txtCabName = (TextView) view.findViewById(R.id.txtCabName);
-        txtCabNumber = (TextView) view.findViewById(R.id.txtCabNumber);
-        txtDriverName = (TextView) view.findViewById(R.id.txtDriverName);
-        imgDriver = (ImageView) view.findViewById(R.id.imgDriver);
+        txtSource = view.findViewById(R.id.txtSource);
+        txtDestination = view.findViewById(R.id.txtDestination);
+        txtCabName = view.findViewById(R.id.txtCabName);
+        txtCabNumber = view.findViewById(R.id.txtCabNumber);
+        txtDriverName = view.findViewById(R.id.txtDriverName);
+        imgDriver = view.findViewById(R.id.imgDriver);
 
         Bundle arguments = getArguments();
         String source = arguments.getString("source");
