@@ -42,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.Start.launch;
 import static start.Start.waitFor;
 
-/** Job 4: a daily ride booked from the home screen, from the route to the driver's acceptance. */
+/** A daily ride booked from the home screen, from the route to the driver's acceptance. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyRideTest {
 

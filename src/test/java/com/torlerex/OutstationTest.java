@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.Start.launch;
 import static start.Start.waitFor;
 
-/** Jobs 6 (outstation from the home screen) and 14 (OutStationDetailActivity). */
+/** Outstation rides: from the home screen, and in OutStationDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OutstationTest {
 
@@ -233,7 +233,7 @@ public class OutstationTest {
         assertFalse(text(activity, label).equals("Select Date Time"));
     }
 
-    /** Job 14's failures: each failed request closes its progress dialog and tells the user; a refused booking shows no success. */
+    /** OutStationDetailActivity's failures: each failed request closes its progress dialog and tells the user; a refused booking shows no success. */
     @Test
     public void outstationActivityFailures() {
         String offline = RuntimeEnvironment.getApplication().getString(R.string.no_internet);

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.Start.launch;
 import static start.Start.waitFor;
 
-/** Jobs 5 (rental from the home screen, now and later) and 13 (RentalDetailActivity). */
+/** Rentals: from the home screen, now and later, and in RentalDetailActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class RentalTest {
 
@@ -266,7 +266,7 @@ public class RentalTest {
         return texts;
     }
 
-    /** Job 13's failures: each failed request closes its progress dialog and tells the user; the accepted coupon goes with the booking. */
+    /** RentalDetailActivity's failures: each failed request closes its progress dialog and tells the user; the accepted coupon goes with the booking. */
     @Test
     public void rentalActivityFailures() {
         String offline = RuntimeEnvironment.getApplication().getString(R.string.no_internet);

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static start.Start.launch;
 import static start.Start.waitFor;
 
-/** Job 9: the home screen of a rider with a booking on record. */
+/** The home screen of a rider with a booking on record. */
 @RunWith(RobolectricTestRunner.class)
 public class RideStatusTest {
 

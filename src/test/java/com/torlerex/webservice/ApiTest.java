@@ -12,7 +12,7 @@ import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 
-/** The Retrofit interface, which no job creates yet: its profile upload and its file download build their requests. */
+/** The Retrofit interface, which nothing in the app creates yet: its profile upload and its file download build their requests. */
 public class ApiTest {
 
     @Test
