@@ -126,11 +126,11 @@ public class OutStationDetailFragment extends Fragment {
         btnBookRide = view.findViewById(R.id.btnBookRide);
         bottomLL = view.findViewById(R.id.bottomLL);
         noteLL = view.findViewById(R.id.noteLL);
-        returnByLL = (LinearLayout) view.findViewById(R.id.returnByLL);
-        applyCouponCodeTV = (TextView) view.findViewById(R.id.applyCouponCodeTV);
-        messageTV = (TextView) view.findViewById(R.id.messageTV);
-        promoCodeET = (EditText) view.findViewById(R.id.promoCodeET);
-        termsTV = (TextView) view.findViewById(R.id.termsTV);
+        returnByLL = view.findViewById(R.id.returnByLL);
+        applyCouponCodeTV = view.findViewById(R.id.applyCouponCodeTV);
+        messageTV = view.findViewById(R.id.messageTV);
+        promoCodeET = view.findViewById(R.id.promoCodeET);
+        termsTV = view.findViewById(R.id.termsTV);
         // The formatted result is discarded, so this has no effect on the screen.
         DateFormat df = new SimpleDateFormat("EEE, d MMM yyyy, hh:mm");
         df.format(Calendar.getInstance().getTime());
@@ -269,7 +269,7 @@ public class OutStationDetailFragment extends Fragment {
         LayoutInflater mInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mCustomView = mInflater.inflate(R.layout.title_bar_view, null);
-        header = (TextView) mCustomView.findViewById(R.id.title_txt);
+        header = mCustomView.findViewById(R.id.title_txt);
         header.setText("Book Your Ride");
         actionBar.setCustomView(mCustomView, param);
 
@@ -423,10 +423,10 @@ public class OutStationDetailFragment extends Fragment {
         llFareDetails.removeAllViews();
         for (final OneWay oneWay : data) {
             View rowView = getLayoutInflater().inflate(R.layout.fare_item_cab, null);
-            final RelativeLayout fareRL = (RelativeLayout) rowView.findViewById(R.id.fareRL);
-            TextView txtName = (TextView) rowView.findViewById(R.id.txtName);
-            TextView txtFare = (TextView) rowView.findViewById(R.id.txtFare);
-            ImageView img = (ImageView) rowView.findViewById(R.id.imgCab);
+            final RelativeLayout fareRL = rowView.findViewById(R.id.fareRL);
+            TextView txtName = rowView.findViewById(R.id.txtName);
+            TextView txtFare = rowView.findViewById(R.id.txtFare);
+            ImageView img = rowView.findViewById(R.id.imgCab);
             txtName.setText(oneWay.getName());
             txtFare.setText(getResources().getString(R.string.Rs) + " " + oneWay.getFare());
             Glide.with(getActivity()).load(oneWay.getImg()).into(img);
@@ -553,9 +553,9 @@ public class OutStationDetailFragment extends Fragment {
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getLayoutInflater();
         View view = inflater.inflate(R.layout.date_time_fragment, null);
-        Button bookedBtn = (Button) view.findViewById(R.id.bookedBtn);
-        departDateBtn = (Button) view.findViewById(R.id.departDateBtn);
-        departTimeBtn = (Button) view.findViewById(R.id.departTimeBtn);
+        Button bookedBtn = view.findViewById(R.id.bookedBtn);
+        departDateBtn = view.findViewById(R.id.departDateBtn);
+        departTimeBtn = view.findViewById(R.id.departTimeBtn);
 
         // The "a" field is split off by the space split below, so the time button shows a 24-hour
         // clock, as the time picker writes its "HH:mm:00" value.
