@@ -569,8 +569,8 @@ public class OutStationDetailFragment extends Fragment {
             cal.add(Calendar.HOUR_OF_DAY, Integer.valueOf(fareDetailResponseModel.getDuration_hours()));
 
         String date = df.format(cal.getTime());
-        // Index 0 is "yyyy/MM/dd" and index 1 is "hh:mm:ss"; for example "2030/01/05 07:30:00 PM"
-        // gives "2030/01/05" and "07:30:00".
+        // Index 0 is "yyyy/MM/dd" and index 1 is "HH:mm:ss"; for example "2030/01/05 19:30:00 PM"
+        // gives "2030/01/05" and "19:30:00".
         departDateBtn.setText(date.split(" ")[0]);
         departTimeBtn.setText(date.split(" ")[1]);
         departDateBtn.setOnClickListener(new View.OnClickListener() {
