@@ -1620,8 +1620,8 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
      */
     private void findByViewId() {
         try {
-            GoogleMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-            GoogleMapFragment.getMapAsync(new OnMapReadyCallback() {
+            googleMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+            googleMapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     mMap = googleMap;
@@ -1633,7 +1633,7 @@ public class HomeScreenMainFragment extends Fragment implements OnMapReadyCallba
         }
     }
 
-    private SupportMapFragment GoogleMapFragment;
+    private SupportMapFragment googleMapFragment;
     private GoogleMap mMap;
 
     /**

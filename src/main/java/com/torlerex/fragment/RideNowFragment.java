@@ -84,7 +84,7 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
     private TextView titleTV;
     private String add_id;
     private String type;
-    private SupportMapFragment GoogleMapFragment;
+    private SupportMapFragment googleMapFragment;
     private static String rideTitle, rideSource, rideDest, rideTaxiType, rideTaxiNum, rideDriverName, rideDriverImage, rideBookingId;
     private ActionBar actionBar;
     private TextView header;
@@ -391,8 +391,8 @@ public class RideNowFragment extends Fragment implements OnMapReadyCallback,
 
     private void findByViewId() {
         try {
-            GoogleMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-            GoogleMapFragment.getMapAsync(new OnMapReadyCallback() {
+            googleMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
+            googleMapFragment.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     mGoogleMap = googleMap;

@@ -56,7 +56,7 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
     private RecyclerView shareRecyclerView;
     private Spinner spinnerNoOfSeats;
     private LinearLayout shareBottomLL;
-    private CustomSpinnerAdapter NoOfSeatsAdapter;
+    private CustomSpinnerAdapter noOfSeatsAdapter;
     private ArrayList<ShareCityModelData> noOfSeatsList = new ArrayList<>();
     private LinearLayout selectVehicleLL;
     private String selectedNoOfSeats = "";
@@ -480,8 +480,8 @@ public class ShareDetailedFragment extends Fragment implements AdapterView.OnIte
                             shareCityModelData.setName(" " + (i + 1) + " ");
                             noOfSeatsList.add(shareCityModelData);
                         }
-                        NoOfSeatsAdapter = new CustomSpinnerAdapter(getActivity(), noOfSeatsList);
-                        spinnerNoOfSeats.setAdapter(NoOfSeatsAdapter);
+                        noOfSeatsAdapter = new CustomSpinnerAdapter(getActivity(), noOfSeatsList);
+                        spinnerNoOfSeats.setAdapter(noOfSeatsAdapter);
                         shareBottomLL.setVisibility(View.VISIBLE);
                     } else {
 
